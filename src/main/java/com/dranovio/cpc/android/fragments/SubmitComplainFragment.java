@@ -201,6 +201,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         industriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                fetchCompanies(industries.get(position).getId());
             }
 
             @Override
@@ -267,6 +268,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         setupIndustriesAdapter();
         setupStateSpinner();
         fetchCompanies();
+        fetchIndustries();
         fetchCategories();
         fetchStates();
 

@@ -1,0 +1,97 @@
+package com.dranovio.cpc.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import apistub.ApiStubServer;
+
+import com.cloudinary.android.MediaManager;
+
+import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
+import com.dranovio.cpc.android.networking.api.JsonApiClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base of the app's tests: starts the API stand-in, signs users in and waits for replies the way
+ * the host would. After each test the stand-in stops and MediaManager, a process-wide singleton
+ * that Robolectric's next Application would init again, is cleared as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    public static final String USER = "{\"_id\":\"user-1\",\"firstName\":\"ada\",\"lastName\":\"obi\",\"gender\":\"female\","
+            + "\"email\":\"ada@example.com\",\"phone\":\"08031234567\",\"password\":\"secret1\",\"profilePicture\":\"\"}";
+
+    protected ApiStubServer server;
+
+    @After
+    public void stopServerAndClearMediaManager() throws ReflectiveOperationException {
+        if (server != null) {
+            server.stop();
+        }
+        Field instance = MediaManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The shipped seed (reference lists) with the given top-level keys put over it; BASE_URL points at it. */
+    protected ApiStubServer startServer(String extraSeed) throws IOException {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(extraSeed).getAsJsonObject().entrySet()) {
+            seed.add(entry.getKey(), entry.getValue());
+        }
+        server = ApiStubServer.start(0, seed.toString(), 0);
+        JsonApiClient.BASE_URL = server.baseUrl();
+        MediaManager.get().getCloudinary().config.uploadPrefix = server.rootUrl();
+        return server;
+    }
+
+    /** Stores the user as a sign-in would: the login reply with a fresh token. */
+    protected void signIn(String email) throws JSONException {
+        JsonObject user = null;
+        for (JsonElement element : server.state().getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("email").getAsString().equals(email)) {
+                user = element.getAsJsonObject().deepCopy();
+            }
+        }
+        user.remove("password");
+        JSONObject reply = new JSONObject().put("success", true).put("token", server.tokenFor(email))
+                .put("data", new JSONObject(user.toString()));
+        CPCPreferences.persistAuthenticatedUser(reply);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
