@@ -19,10 +19,13 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /**
+     * Registers before the fragments start, so that the replies to their first requests find it.
+     */
     @Override
     protected void onStart() {
-        super.onStart();
         EventBus.getDefault().register(this);
+        super.onStart();
     }
 
     @Override
