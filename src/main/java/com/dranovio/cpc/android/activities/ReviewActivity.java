@@ -104,6 +104,14 @@ public class ReviewActivity extends AppCompatActivity {
         getTestimonials();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from FeedBackActivity: refetched like a pull to refresh, so a new review lists.
+        testimonials.clear();
+        getTestimonials();
+    }
+
     /**
      * Does nothing when no user id is stored. In that case the progress bar and any refresh
      * spinner are left as they are.
@@ -130,6 +138,8 @@ public class ReviewActivity extends AppCompatActivity {
                     if (e == null) {
 
                         if (!result.isEmpty()) {
+                            UiUtils.showView(testimonialRecycler, true);
+                            UiUtils.showView(noTestimonials, false);
 
                             // Items are added only if the result holds something not already
                             // listed. A result made entirely of known items leaves the list and
