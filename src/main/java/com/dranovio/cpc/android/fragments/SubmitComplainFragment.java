@@ -542,14 +542,14 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
             alertDialog.setPositiveButton(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
+                    requestPermissions(new String[]{permission}, requestCode);
                 }
             });
 
             alertDialog.setNegativeButton(getString(R.string.label_cancel), null);
             alertDialog.show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 
