@@ -10,6 +10,7 @@ import apistub.ApiStubServer;
 import com.cloudinary.android.MediaManager;
 
 import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
+import com.dranovio.cpc.android.activities.MainActivity;
 import com.dranovio.cpc.android.networking.api.JsonApiClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,19 +21,24 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Base of the app's tests: starts the API stand-in, signs users in and waits for replies the way
- * the host would. After each test the stand-in stops and MediaManager, a process-wide singleton
- * that Robolectric's next Application would init again, is cleared as a new process would have it.
+ * the host would. After each test the stand-in stops, and MediaManager, a process-wide singleton
+ * that Robolectric's next Application would init again, and the default EventBus, which still
+ * holds the test's activities, are cleared as a new process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -42,13 +48,16 @@ public abstract class AppTestSupport {
     protected ApiStubServer server;
 
     @After
-    public void stopServerAndClearMediaManager() throws ReflectiveOperationException {
+    public void stopServerAndClearSingletons() throws ReflectiveOperationException {
         if (server != null) {
             server.stop();
         }
         Field instance = MediaManager.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** The shipped seed (reference lists) with the given top-level keys put over it; BASE_URL points at it. */
@@ -76,6 +85,17 @@ public abstract class AppTestSupport {
         JSONObject reply = new JSONObject().put("success", true).put("token", server.tokenFor(email))
                 .put("data", new JSONObject(user.toString()));
         CPCPreferences.persistAuthenticatedUser(reply);
+    }
+
+    /**
+     * Home, which stays created under every signed-in screen, once its first requests (the form's
+     * lists and the bell's notifications) have reached the stand-in.
+     */
+    protected ActivityController<MainActivity> home() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("home's requests", () -> server.requests().containsAll(Arrays.asList("GET /v1/industries", "GET /v1/companies",
+                "GET /v1/casecategories", "GET /v1/locations", "GET /v1/notifications/unread/" + CPCPreferences.getUserId())));
+        return home;
     }
 
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */

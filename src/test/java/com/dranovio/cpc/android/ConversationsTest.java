@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
 import com.dranovio.cpc.android.activities.ComplainDetailsActivity;
 import com.dranovio.cpc.android.activities.ConversationsActivity;
 import com.dranovio.cpc.android.widgets.stickyrecyclerheaders.StickyRecyclerHeadersAdapter;
@@ -61,6 +62,7 @@ public class ConversationsTest extends AppTestSupport {
     ConversationsActivity openConversations(String replies) throws Exception {
         startServer("{\"users\":[" + USER + "],\"cases\":[" + CASE + "],\"conversations\":[" + replies + "]}");
         signIn("ada@example.com");
+        home().pause().stop();
         ComplainDetailsActivity details = Robolectric.buildActivity(ComplainDetailsActivity.class,
                 new Intent().putExtra("complain_object", CASE)).setup().get();
         details.findViewById(R.id.complain_conversations).performClick();
@@ -122,6 +124,15 @@ public class ConversationsTest extends AppTestSupport {
         JsonObject sent = server.state().getAsJsonArray("conversations").get(3).getAsJsonObject();
         assertEquals("User", sent.get("senderType").getAsString());
         assertEquals(Arrays.asList("POST /v1/conversations"), posts(this));
+
+        // With a stale token the reply is refused: the text stays, the error shows, home refreshes the token.
+        String staleToken = CPCPreferences.getAuthenticatedUser().getString("token");
+        server.expireTokens();
+        send(activity, "Any news?");
+        waitUntil("the refusal and a new token", () -> "Error adding reply. Please try again.".equals(ShadowToast.getTextOfLatestToast())
+                && !staleToken.equals(CPCPreferences.getAuthenticatedUser().optString("token")));
+        assertEquals("Any news?", ((TextView) activity.findViewById(R.id.reply_entry_box)).getText().toString());
+        assertEquals(4, server.state().getAsJsonArray("conversations").size());
 
         // An officer answers on the server; the user pulls the list down.
         server.state().getAsJsonArray("conversations").add(new JsonParser().parse(reply("off-1", "Paid today", "2025-06-04")));

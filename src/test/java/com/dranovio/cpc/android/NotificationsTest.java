@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dranovio.cpc.android.activities.ComplainDetailsActivity;
 import com.dranovio.cpc.android.activities.MainActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -60,7 +62,9 @@ public class NotificationsTest extends AppTestSupport {
                 + trackCase("c2", "CPC-0002", "pending", "user-1") + "],\"notifications\":["
                 + notification("n1", "5", "c1", "user-1", false) + "," + notification("n2", "7", "c2", "user-1", false) + ","
                 + notification("n3", "6", "c2", "user-1", true) + "," + notification("n4", "6", "c2", "user-2", false) + "]}");
-        MainActivity activity = TrackComplaintsTest.main(this);
+        signIn("ada@example.com");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         MenuItem bell = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_home)).getMenu().findItem(R.id.Notifications);
         waitUntil("active bell", () -> shadowOf(bell.getIcon()).getCreatedFromResId() == R.drawable.ic_notifications_active_black_24dp);
 
@@ -78,15 +82,26 @@ public class NotificationsTest extends AppTestSupport {
         assertEquals(Arrays.asList("Tue, 5 Mar 2024", "Thu, 7 Mar 2024"), texts.subList(texts.size() - 2, texts.size()));
 
         list.getChildAt(0).performClick();
+        home.pause();
         ComplainDetailsActivity details = Robolectric.buildActivity(ComplainDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        home.stop();
         waitUntil("case fetched and notification read", () -> TrackComplaintsTest.text(details, R.id.case_id)
                 .equals("CaseID #CPC-0001") && recipient(0).get("read").getAsBoolean());
         assertEquals("Status: Opened", TrackComplaintsTest.text(details, R.id.complain_status));
 
-        openBell(activity, "Update on c2");
+        // Back on the list the read one is gone and nothing repeats.
+        home.restart().resume();
+        waitUntil("only the unread one", () -> titles(activity).equals(Arrays.asList("Update on c2")));
+
         recipient(1).addProperty("read", true);
         openBell(activity);
         assertEquals(R.drawable.notifications, shadowOf(bell.getIcon()).getCreatedFromResId());
+
+        // After "No notifications yet." a new one shows on return.
+        server.state().getAsJsonArray("notifications").add(new JsonParser().parse(notification("n5", "8", "c1", "user-1", false)));
+        home.pause().resume();
+        waitUntil("the new one", () -> activity.findViewById(R.id.notifications_recycler_view).isShown() && titles(activity).equals(Arrays.asList("Update on c1")));
+        assertFalse(activity.findViewById(R.id.no_notifications).isShown());
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.cloudinary.android.MediaManager;
 import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
 import com.dranovio.cpc.android.activities.MainActivity;
+import com.dranovio.cpc.android.activities.ReviewActivity;
 import com.dranovio.cpc.android.components.ApplicationLoader;
 import com.dranovio.cpc.android.components.CPCFirebaseMessagingService;
+import com.dranovio.cpc.android.fragments.UserProfileActivity;
 import com.dranovio.cpc.android.models.CPCObject;
 import com.dranovio.cpc.android.networking.api.JsonApiClient;
 import com.google.gson.JsonElement;
@@ -23,6 +26,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Start-up, the token refresh and the push token. */
 public class SessionTest extends AppTestSupport {
@@ -36,13 +40,20 @@ public class SessionTest extends AppTestSupport {
     }
 
     @Test
-    public void aStaleTokenIsRefreshedForTheStoredEmailAndTheNextCallSucceeds() throws Exception {
+    public void aStaleTokenMetAboveHomeIsRefreshedForTheStoredEmailAndTheNextCallSucceeds() throws Exception {
         startServer("{\"users\":[" + USER + "]}");
         signIn("ada@example.com");
         String staleToken = CPCPreferences.getAuthenticatedUser().getString("token");
+        ActivityController<MainActivity> home = home();
+        home.get().findViewById(R.id.user_profile_image).performClick();
+        home.pause();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        home.stop();
         server.expireTokens();
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        profile.findViewById(R.id.review_prompt).performClick();
+        Robolectric.buildActivity(ReviewActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
         waitUntil("a new token", () -> !staleToken.equals(CPCPreferences.getAuthenticatedUser().optString("token")));
         assertTrue(server.requests().contains("POST /v1/auth/refresh-token"));
 

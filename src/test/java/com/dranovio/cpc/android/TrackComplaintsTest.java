@@ -104,11 +104,18 @@ public class TrackComplaintsTest extends AppTestSupport {
             String expected = byStatus[position - 1];
             waitUntil(expected, () -> rows(activity).equals(Arrays.asList(expected)));
         }
+        // The row that showed "Closed" in white shows "Pending" again in the layout's dark colour.
+        status.setSelection(1, false);
+        waitUntil(byStatus[0], () -> rows(activity).equals(Arrays.asList(byStatus[0])));
+        RecyclerView list = activity.findViewById(R.id.complains_recycler_view);
+        TextView label = list.getChildAt(0).findViewById(R.id.agent_name);
+        assertEquals("Pending", label.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.black_), label.getCurrentTextColor());
 
-        ((RecyclerView) activity.findViewById(R.id.complains_recycler_view)).getChildAt(0).performClick();
+        list.getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComplainDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("CPC-0012", new JSONObject(details.getStringExtra("complain_object")).getString("caseID"));
+        assertEquals("CPC-0001", new JSONObject(details.getStringExtra("complain_object")).getString("caseID"));
     }
 
     private static ComplainDetailsActivity openRow(MainActivity main, int row) {

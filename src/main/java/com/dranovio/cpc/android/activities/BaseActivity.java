@@ -1,5 +1,6 @@
 package com.dranovio.cpc.android.activities;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
@@ -14,8 +15,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * While started, listens for the re-authentication event that JsonApiClient posts when the server
- * refuses the stored token, and refreshes the token for the stored user's email.
+ * From creation to destruction, listens for the re-authentication event that JsonApiClient posts
+ * when the server refuses the stored token, and refreshes the token for the stored user's email.
+ * MainActivity extends it and stays created under every signed-in screen.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -23,15 +25,15 @@ public class BaseActivity extends AppCompatActivity {
      * Registers before the fragments start, so that the replies to their first requests find it.
      */
     @Override
-    protected void onStart() {
+    protected void onCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        super.onStart();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

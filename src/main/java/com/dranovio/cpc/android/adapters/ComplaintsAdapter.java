@@ -125,11 +125,13 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Any other status, including a missing one, is shown as Closed.
             if (status.equals("pending")) {
                 agentNameView.setText("Pending");
+                agentNameView.setTextColor(ContextCompat.getColor(context, R.color.black_));
                 statusBackgroundView.setBackground(
                         ContextCompat.getDrawable(context, R.drawable.pending_complain_background));
 
             } else if (status.equals("open")) {
                 agentNameView.setText("Open");
+                agentNameView.setTextColor(ContextCompat.getColor(context, R.color.black_));
                 statusBackgroundView.setBackground(
                         ContextCompat.getDrawable(context, R.drawable.open_complain_background));
 

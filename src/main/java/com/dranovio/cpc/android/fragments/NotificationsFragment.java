@@ -102,6 +102,8 @@ public class NotificationsFragment extends Fragment{
         super.onResume();
         // Skips calls before the view is set up; after that, every resume triggers a fetch.
         if (notificationsAdapter != null) {
+            // Cleared first, as onRefresh does, so read notifications drop out and nothing repeats.
+            notifications.clear();
             getNotifications();
         }
     }
@@ -145,6 +147,8 @@ public class NotificationsFragment extends Fragment{
                         if (e == null) {
                             notif_progressbar.setVisibility(View.GONE);
                             if(!result.isEmpty()) {
+                                UiUtils.showView(notificationsRecycler, true);
+                                UiUtils.showView(noNotification, false);
                                 // Items are appended only if some of them are missing, judged by
                                 // containsAll with CPCObject equality.
                                 if(!notifications.containsAll(result)) {
