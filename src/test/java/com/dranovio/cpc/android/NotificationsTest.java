@@ -63,7 +63,7 @@ public class NotificationsTest extends AppTestSupport {
                 + notification("n1", "5", "c1", "user-1", false) + "," + notification("n2", "7", "c2", "user-1", false) + ","
                 + notification("n3", "6", "c2", "user-1", true) + "," + notification("n4", "6", "c2", "user-2", false) + "]}");
         signIn("ada@example.com");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = home();
         MainActivity activity = home.get();
         MenuItem bell = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_home)).getMenu().findItem(R.id.Notifications);
         waitUntil("active bell", () -> shadowOf(bell.getIcon()).getCreatedFromResId() == R.drawable.ic_notifications_active_black_24dp);
