@@ -23,7 +23,9 @@ import com.dranovio.cpc.android.fragments.UserProfileActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, each from the screen a user would use, against the API stand-in. */
@@ -47,6 +49,12 @@ public class AccountJobsTest extends AppTestSupport {
         signin.findViewById(R.id.signin_btn).performClick();
         waitUntil("sign-in reply", () -> signin.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return signin;
+    }
+
+    /** The stored token reaches no log line: replies that carry it are logged without their body. */
+    private static void assertTokenNotLogged() throws JSONException {
+        String token = CPCPreferences.getAuthenticatedUser().getString("token");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
     }
 
     private JsonObject storedUser() {
@@ -77,6 +85,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("female", storedUser().get("gender").getAsString());
         assertEquals(storedUser().get("_id").getAsString(), CPCPreferences.getUserId());
+        assertTokenNotLogged();
     }
 
     @Test
@@ -93,6 +102,7 @@ public class AccountJobsTest extends AppTestSupport {
         SigninActivity wrong = signInWith("ada@example.com", "wrong-password");
         assertFalse(wrong.isFinishing());
         assertEquals("Invalid email/phone or password", ShadowToast.getTextOfLatestToast());
+        assertTokenNotLogged();
     }
 
     @Test

@@ -9,9 +9,7 @@ import com.dranovio.cpc.android.networking.api.JsonApiClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -37,16 +35,8 @@ public class AccountRulesTest extends AppTestSupport {
 
     /** Signs in against a server that answers every request with this status and body. */
     private String signInErrorFrom(int status, String body) throws Exception {
-        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        plain.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        plain.start();
+        HttpServer plain = plainServer(status, body);
         try {
-            JsonApiClient.BASE_URL = "http://127.0.0.1:" + plain.getAddress().getPort() + "/v1/";
             return signInError();
         } finally {
             plain.stop(0);

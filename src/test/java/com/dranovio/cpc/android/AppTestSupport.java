@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 
 import apistub.ApiStubServer;
 
@@ -15,9 +17,11 @@ import com.dranovio.cpc.android.networking.api.JsonApiClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,6 +101,37 @@ public abstract class AppTestSupport {
         waitUntil("home's requests", () -> server.requests().containsAll(Arrays.asList("GET /v1/industries", "GET /v1/companies",
                 "GET /v1/casecategories", "GET /v1/locations", "GET /v1/notifications/unread/" + CPCPreferences.getUserId())));
         return home;
+    }
+
+    /** A server on loopback that answers every request with this status and body; BASE_URL points at it. */
+    protected static HttpServer plainServer(int status, String body) throws IOException {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        plain.start();
+        JsonApiClient.BASE_URL = "http://127.0.0.1:" + plain.getAddress().getPort() + "/v1/";
+        return plain;
+    }
+
+    /** A pull on the list: what SwipeRefreshLayout calls once a pull has brought its spinner in. */
+    static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** With more rows than the screen holds, the user scrolls on while the reply to a pull is slow. */
+    protected void scrollWhilePulling(SwipeRefreshLayout swipe, RecyclerView list) {
+        waitUntil("more rows than the screen holds", () -> list.canScrollVertically(1));
+        // The stand-in answers no request while its lock is held.
+        synchronized (server) {
+            pull(swipe);
+            list.scrollBy(0, list.getHeight());
+        }
+        waitUntil("the rows again", () -> list.getChildCount() > 0 && !swipe.isRefreshing());
     }
 
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */

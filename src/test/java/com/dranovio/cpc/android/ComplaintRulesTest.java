@@ -11,9 +11,12 @@ import android.view.View;
 
 import com.dranovio.cpc.android.adapters.NotificationsAdapter;
 import com.dranovio.cpc.android.models.CPCObject;
+import com.dranovio.cpc.android.models.Company;
+import com.dranovio.cpc.android.networking.api.JsonApiClient;
 import com.dranovio.cpc.android.utils.FilePathUtils;
 import com.dranovio.cpc.android.utils.UiUtils;
 import com.dranovio.cpc.android.widgets.stickyrecyclerheaders.rendering.StickyRecyclerHeadersDecoration;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +65,24 @@ public class ComplaintRulesTest extends AppTestSupport {
         assertTrue(header > 0);
         assertEquals(list.getChildAt(0).getBottom(), list.getChildAt(1).getTop());
         assertEquals(list.getChildAt(1).getBottom() + header, list.getChildAt(2).getTop());
+    }
+
+    @Test
+    public void anUnreadableCompaniesReplyIsAFailedFetch() throws Exception {
+        // An empty body (Gson reads it as null) and a page that is no JSON (Gson throws).
+        for (String body : new String[]{"", "<html>Bad gateway</html>"}) {
+            HttpServer plain = plainServer(200, body);
+            try {
+                AtomicReference<Exception> all = new AtomicReference<>(), byIndustry = new AtomicReference<>();
+                JsonApiClient.fetchCompanies((List<Company> result, Exception e) -> all.set(e));
+                JsonApiClient.fetchCompanies("ind-aviation", (List<Company> result, Exception e) -> byIndustry.set(e));
+                waitUntil("both replies", () -> all.get() != null && byIndustry.get() != null);
+                assertEquals("Failed to fetch companies", all.get().getMessage());
+                assertEquals("Failed to fetch companies", byIndustry.get().getMessage());
+            } finally {
+                plain.stop(0);
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dranovio.cpc.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,11 +153,8 @@ public class ConversationsTest extends AppTestSupport {
         assertEquals(Arrays.asList(day("2025-06-04"), "Assigned Officer: Paid today"), replies(list).subList(5, 7));
     }
 
-    @Test
-    public void attachedFileIsUploadedToCloudinaryAndOpensInACustomTab() throws Exception {
-        ConversationsActivity activity = openConversations(reply("off-1", "Send the receipt", "2025-06-02"));
-        RecyclerView list = activity.findViewById(R.id.case_replies_recycler_view);
-        waitUntil("the replies", () -> list.getChildCount() == 1);
+    /** Picks a picture from the gallery through the attach menu, answered as the host would. */
+    static File attachPicture(ConversationsActivity activity, String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         activity.findViewById(R.id.attach_file).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -165,9 +163,18 @@ public class ConversationsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", receipt);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return picture;
+    }
+
+    @Test
+    public void attachedFileIsUploadedToCloudinaryAndOpensInACustomTab() throws Exception {
+        ConversationsActivity activity = openConversations(reply("off-1", "Send the receipt", "2025-06-02"));
+        RecyclerView list = activity.findViewById(R.id.case_replies_recycler_view);
+        waitUntil("the replies", () -> list.getChildCount() == 1);
+        attachPicture(activity, "receipt.png");
 
         send(activity, "Here it is");
         assertEquals(1, HostJobs.runPending("CLD"));
@@ -185,5 +192,44 @@ public class ConversationsTest extends AppTestSupport {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(url, tab.getDataString());
+    }
+
+    @Test
+    public void afterAFailedUploadFewerFilesCanBeSent() throws Exception {
+        ConversationsActivity activity = openConversations(reply("off-1", "Send the receipts", "2025-06-02"));
+        RecyclerView list = activity.findViewById(R.id.case_replies_recycler_view);
+        waitUntil("the replies", () -> list.getChildCount() == 1);
+        attachPicture(activity, "first.png");
+        File second = attachPicture(activity, "second.png");
+        send(activity, "Here they are");
+        assertEquals(1, HostJobs.runPending("CLD"));
+        waitUntil("the first upload", () -> posts(this).size() == 1);
+        // The second file is gone before its upload runs: the upload fails.
+        second.delete();
+        assertEquals(1, HostJobs.runPending("CLD"));
+        waitUntil("the failure", () -> activity.findViewById(R.id.send_reply).isEnabled());
+
+        activity.findViewById(R.id.attach_file_cancel).performClick();
+        assertFalse(activity.findViewById(R.id.attached_file_holder).isShown());
+        attachPicture(activity, "third.png");
+        activity.findViewById(R.id.send_reply).performClick();
+        assertEquals(1, HostJobs.runPending("CLD"));
+        waitUntil("the reply with its file", () -> list.getChildCount() == 2);
+        JsonObject sent = server.state().getAsJsonArray("conversations").get(1).getAsJsonObject();
+        assertEquals(1, sent.getAsJsonArray("file").size());
+        assertTrue(sent.getAsJsonArray("file").get(0).getAsJsonObject().get("url").getAsString().endsWith("/third.png"));
+    }
+
+    @Test
+    public void aPullOnACaseWithoutAnOfficerOnlyEnds() throws Exception {
+        String unassigned = CASE.replaceFirst(",\"assignedTo\":\\{[^}]*\\}", "");
+        startServer("{\"users\":[" + USER + "],\"cases\":[" + unassigned + "],\"conversations\":[" + reply("user-1", "Hello?", "2025-06-02") + "]}");
+        signIn("ada@example.com");
+        ConversationsActivity activity = Robolectric.buildActivity(ConversationsActivity.class,
+                new Intent().putExtra("complain_object", unassigned)).setup().get();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_conversations);
+        pull(swipe);
+        waitUntil("the pull ended", () -> !swipe.isRefreshing());
+        assertTrue(server.requests().isEmpty());
     }
 }

@@ -17,11 +17,15 @@ import com.dranovio.cpc.android.activities.MainActivity;
 import com.dranovio.cpc.android.fragments.NotificationsFragment;
 import com.dranovio.cpc.android.fragments.SubmitComplainFragment;
 import com.dranovio.cpc.android.fragments.TrackComplainsFragment;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** MainActivity's own parts: the bottom bar, the agency-site links, the keyboard and the update check. */
 public class HomeTest extends AppTestSupport {
@@ -57,6 +61,22 @@ public class HomeTest extends AppTestSupport {
 
         // Play Core asked the (absent) Play Store: no update flow was started.
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFlexibleUpdateIsInstalledOnceDownloaded() throws Exception {
+        MainActivity main = signedInHome();
+        // The host's part: a Play Store that offers an update, handed to the flexible flow.
+        FakeAppUpdateManager play = new FakeAppUpdateManager(main);
+        play.setUpdateAvailable(2);
+        ReflectionHelpers.setField(main, "mAppUpdateManager", play);
+        ReflectionHelpers.callInstanceMethod(main, "requestFlexibleUpdate",
+                ClassParameter.from(AppUpdateInfo.class, play.getAppUpdateInfo().getResult()));
+        play.userAcceptsUpdate();
+        play.downloadStarts();
+        play.downloadCompletes();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(play.isInstallSplashScreenVisible());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.dranovio.cpc.android.TrackComplaintsTest.trackCase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.BottomNavigationView;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 
 @Config(qualifiers = "h1600dp")
 public class NotificationsTest extends AppTestSupport {
@@ -103,5 +107,32 @@ public class NotificationsTest extends AppTestSupport {
         home.pause().resume();
         waitUntil("the new one", () -> activity.findViewById(R.id.notifications_recycler_view).isShown() && titles(activity).equals(Arrays.asList("Update on c1")));
         assertFalse(activity.findViewById(R.id.no_notifications).isShown());
+    }
+
+    @Test
+    public void aReplyThatComesAfterHomeIsGoneChangesNothing() throws Exception {
+        startServer("{\"users\":[" + USER + "],\"notifications\":[" + notification("n1", "5", "c1", "user-1", false) + "]}");
+        signIn("ada@example.com");
+        ActivityController<MainActivity> home = home();
+        // The stand-in answers no request while its lock is held: the user opens the list and leaves.
+        synchronized (server) {
+            home.get().findViewById(R.id.Notifications).performClick();
+            shadowOf(home.get().getMainLooper()).idle();
+            home.pause().stop().destroy();
+        }
+        // The bell's fetch and the list's two (on creation and on resume) are answered.
+        waitUntil("the replies", () -> ShadowLog.getLogsForTag("fetchNotifications").size() == 3);
+        Thread.sleep(200);
+        shadowOf(home.get().getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNotificationThatCannotBeReadClosesTheLoadingDialog() {
+        // Not JSON, and JSON without the recipients and refCase that the case is found by.
+        for (String notification : new String[]{"not json", "{\"_id\":\"n1\"}"}) {
+            Robolectric.buildActivity(ComplainDetailsActivity.class, new Intent().putExtra("notification_object", notification)).setup();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

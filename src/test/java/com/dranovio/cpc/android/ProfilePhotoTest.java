@@ -1,6 +1,7 @@
 package com.dranovio.cpc.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10's photo, from the home bar: changed through the picker and Cloudinary, shown on the profile and the bar, deleted. */
 public class ProfilePhotoTest extends AppTestSupport {
@@ -89,5 +91,22 @@ public class ProfilePhotoTest extends AppTestSupport {
         choose(DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the photo deleted", () -> serverPhoto().isEmpty() && storedPhoto().isEmpty()
                 && shown.getDrawable() != null && shadowOf(shown.getDrawable()).getCreatedFromResId() == R.drawable.default_profile_avatar);
+    }
+
+    @Test
+    public void leavingDuringADeleteTakesItsDialogAlong() throws Exception {
+        startServer("{\"users\":[" + USER + "]}");
+        server.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("profilePicture", server.rootUrl() + "/files/f1/me.png");
+        signIn("ada@example.com");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        // The stand-in answers no request while its lock is held: the user deletes the photo and leaves.
+        synchronized (server) {
+            profile.get().findViewById(R.id.user_profile_image).performClick();
+            choose(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("Delete In Progress", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+            profile.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitUntil("the photo deleted", () -> serverPhoto().isEmpty() && storedPhoto().isEmpty());
     }
 }

@@ -59,6 +59,17 @@ public class ReviewsTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")
+    public void scrollingWhileAPullIsUnansweredKeepsTheListWhole() throws Exception {
+        StringBuilder reviews = new StringBuilder();
+        for (int day = 1; day <= 9; day++) {
+            reviews.append(day > 1 ? "," : "").append(review("Review " + day, "2025-06-0" + day));
+        }
+        ReviewActivity activity = openReviews(reviews.toString()).get();
+        scrollWhilePulling(activity.findViewById(R.id.swipe_refresh_testimonials), activity.findViewById(R.id.testimonials_recycler));
+    }
+
+    @Test
     public void writtenReviewIsSentAndListsOnReturn() throws Exception {
         ActivityController<ReviewActivity> reviews = openReviews("");
         waitUntil("no testimonials", () -> reviews.get().findViewById(R.id.no_testimonials).getVisibility() == View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 
 import com.dranovio.cpc.android.activities.MainActivity;
 import com.dranovio.cpc.android.fragments.TrackComplainsFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,8 +34,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -130,6 +133,65 @@ public class SubmitComplaintTest extends AppTestSupport {
         Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(activity.findViewById(R.id.file_attached_text).isShown());
+    }
+
+    @Test
+    public void submittingBeforeTheStatesAndCategoriesArriveAsksForThem() throws Exception {
+        startServer("{\"users\":[" + USER + "]}");
+        // The stand-in answers no request while its lock is held.
+        synchronized (server) {
+            MainActivity activity = TrackComplaintsTest.main(this);
+            activity.findViewById(R.id.getStartedButton).performClick();
+            ((EditText) activity.findViewById(R.id.complain_title)).setText("no refund");
+            ((EditText) activity.findViewById(R.id.complain_box)).setText("Charged twice");
+            ((EditText) activity.findViewById(R.id.company_box)).setText("SkyLink Mobile");
+            activity.findViewById(R.id.submit_complaints).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Please select a state and a category", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(server.requests().contains("POST /v1/cases"));
+    }
+
+    /** Taps submit and waits for the failure's toast, the progress dialog closed. */
+    private static void submitAndFail(MainActivity activity) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.submit_complaints).performClick();
+        waitUntil("the failure", () -> "Error submitting complain. Please try again.".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedUploadResumesAndAFailedCaseUploadsEveryFileAgain() throws Exception {
+        MainActivity activity = openForm();
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        File pdf = new File(activity.getCacheDir(), "terms.pdf");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        attach(activity, R.id.upload_video, Uri.fromFile(video));
+        attach(activity, R.id.upload_others, Uri.fromFile(pdf));
+        ((EditText) activity.findViewById(R.id.complain_title)).setText("Broken phone");
+        ((EditText) activity.findViewById(R.id.company_box)).setText("SkyLink Mobile");
+
+        // The second file is gone when its turn comes: its upload fails.
+        pdf.delete();
+        submitAndFail(activity);
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        // The server refuses the case: every location is gone.
+        JsonArray locations = server.state().getAsJsonArray("locations");
+        server.state().add("locations", new JsonArray());
+        submitAndFail(activity);
+        server.state().add("locations", locations);
+
+        activity.findViewById(R.id.submit_complaints).performClick();
+        waitUntil("success panel", () -> activity.findViewById(R.id.complain_submitted_successfully).isShown());
+        // The video once, the file that failed, then both again after the refused case.
+        assertEquals(4, server.requests().stream().filter("POST /v1/files/upload"::equals).count());
+        StringBuilder sent = new StringBuilder();
+        for (JsonElement file : server.state().getAsJsonArray("cases").get(0).getAsJsonObject().getAsJsonArray("file")) {
+            sent.append(file.getAsJsonObject().get("type").getAsString()).append(' ');
+        }
+        assertEquals("VIDEO PDF ", sent.toString());
     }
 
     @Test

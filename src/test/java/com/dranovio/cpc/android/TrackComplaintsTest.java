@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Track complaints and complaint details. A tall screen, so every row of the list is laid out. */
 @Config(qualifiers = "h1600dp")
@@ -68,9 +67,7 @@ public class TrackComplaintsTest extends AppTestSupport {
 
     private void refresh(MainActivity activity, String countText) {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_cases);
-        swipe.setRefreshing(true);
-        // What SwipeRefreshLayout calls once a pull has brought its spinner in.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(swipe);
         waitUntil(countText, () -> countText.equals(text(activity, R.id.complain_count_txt)) && !swipe.isRefreshing());
     }
 
@@ -116,6 +113,19 @@ public class TrackComplaintsTest extends AppTestSupport {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComplainDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("CPC-0001", new JSONObject(details.getStringExtra("complain_object")).getString("caseID"));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void scrollingWhileAPullIsUnansweredKeepsTheListWhole() throws Exception {
+        StringBuilder cases = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            cases.append(i > 0 ? "," : "").append(trackCase("c" + (char) ('a' + i / 9) + (i % 9 + 1), "CPC-00" + (10 + i), "open", "user-1"));
+        }
+        startServer("{\"users\":[" + USER + "],\"cases\":[" + cases + "]}");
+        MainActivity activity = openTrack();
+        scrollWhilePulling(activity.findViewById(R.id.swipe_refresh_cases), activity.findViewById(R.id.complains_recycler_view));
+        assertEquals("12 complaints submitted", text(activity, R.id.complain_count_txt));
     }
 
     private static ComplainDetailsActivity openRow(MainActivity main, int row) {

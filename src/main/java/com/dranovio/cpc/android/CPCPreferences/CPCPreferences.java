@@ -51,7 +51,8 @@ public class CPCPreferences {
         if (StringUtils.isNotEmpty(storedString)) {
             try {
                 userObject = new JSONObject(storedString);
-                CpcLogger.d("UserProps", userObject.toString());
+                // Only the user's "data" is logged; the token stays out of the log.
+                CpcLogger.d("UserProps", String.valueOf(userObject.optJSONObject("data")));
             } catch (JSONException e) {
                 e.printStackTrace();
                 userObject = new JSONObject();

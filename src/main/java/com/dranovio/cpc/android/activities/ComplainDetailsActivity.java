@@ -155,7 +155,7 @@ public class ComplainDetailsActivity extends AppCompatActivity {
             }
         }
         // The dialog cannot be cancelled, so the screen stays blocked until the fetch callback
-        // dismisses it.
+        // dismisses it, or the catch below when the notification cannot be read.
         if (notificationString != null) {
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("Loading Case...");
@@ -164,9 +164,10 @@ public class ComplainDetailsActivity extends AppCompatActivity {
             try {
                 this.notificationProps = new JSONObject(notificationString);
                 String notificationID = this.notificationProps.optString("_id");
-                // Only the first recipient entry is marked as read.
-                String recipientID = this.notificationProps.optJSONArray("recipients").optJSONObject(0).optString("recipientID");
-                JsonApiClient.fetchSingleCase(this.notificationProps.optJSONObject("refCase").optString("_id"), new DoneCallback<JSONObject>() {
+                // Only the first recipient entry is marked as read. A notification without
+                // recipients or refCase throws here and is handled like unreadable JSON.
+                String recipientID = this.notificationProps.getJSONArray("recipients").getJSONObject(0).optString("recipientID");
+                JsonApiClient.fetchSingleCase(this.notificationProps.getJSONObject("refCase").optString("_id"), new DoneCallback<JSONObject>() {
                     @Override
                     public void done(JSONObject result, Exception e) {
                         if (ComplainDetailsActivity.this.progressDialog != null && ComplainDetailsActivity.this.progressDialog.isShowing()) {
@@ -192,6 +193,7 @@ public class ComplainDetailsActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.progressDialog.dismiss();
             }
         }
     }

@@ -267,12 +267,13 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Clears both the picked files and the uploaded URLs so they stay in step. A later send then
-     * starts with empty lists.
+     * Clears both the picked files and the uploaded URLs so they stay in step, and sets counter
+     * back to the first file. A later send then starts with empty lists.
      */
     private void removeSelections(){
     pickedPhoto = null;
     imageUrl = null;
+    counter = 0;
  files.clear();
  fileUrlsFromCloudinary.clear();
     }
@@ -329,6 +330,11 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void fetchReplies(JSONObject result) {
+        // Without an assigned officer there is no reply list to fill, so a pull only ends.
+        if (complainsReplyAdapter == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         String caseId = result.optString("_id");
         JsonApiClient.fetchConversations(caseId, new DoneCallback<List<CPCObject>>() {
             @Override
@@ -457,7 +463,8 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     }
      /**
       * Index into files of the attachment being uploaded. It stays within 0..files.size() - 1 and
-      * is reset to 0 only after a reply with attachments is created.
+      * is reset to 0 when a reply with attachments is created or fails, and when the files are
+      * removed.
       */
      int counter = 0;
     /**
@@ -555,8 +562,10 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
 
                             @Override
                             public void onReschedule(String requestId, ErrorInfo error) {
-                                // Only the button and progress bar are restored here; the
-                                // uploading flag is left as it is.
+                                // Handled as an error: the rescheduled upload is cancelled, so a
+                                // new tap resumes from this file and the files can be removed.
+                                MediaManager.get().cancelRequest(requestId);
+                                uploading = false;
                                 sendReply.setEnabled(true);
                                 CpcLogger.d("<-----THE SERVICE IS RESCHEDULED HERE--->", "<-----THE SERVICE IS RESCHEDULED HERE--->");
                                 UiUtils.showView(replyProgressBar, false);
@@ -575,7 +584,8 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
         CpcLogger.d("request id",caseId);
         if (hasAttachment) {
             // Sends the URLs collected across every upload pass. On success, counter and both
-            // lists are reset so the next reply starts from the first file.
+            // lists are reset so the next reply starts from the first file; on failure counter
+            // and the URLs are, so a new tap uploads every file once again.
             JsonApiClient.createReply(caseId, replyEntryBox.getText().toString().trim(), fileUrlsFromCloudinary, true, new DoneCallback<CPCObject>() {
                 @Override
                 public void done(CPCObject result, Exception e) {
@@ -595,6 +605,9 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                         UiUtils.showView(attachedFileText, false);
                         fetchReplies(complainProps);
                     } else {
+                        counter = 0;
+                        fileUrlsFromCloudinary.clear();
+                        uploading = false;
                         Toast.makeText(ConversationsActivity.this, "Error adding reply. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -59,9 +59,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // send email request
 
         String email = forgotEmailView.getText().toString().trim();
-        // find() accepts text that merely contains an address-like part. An empty field skips the
-        // error and is sent as it is.
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).find() && !email.isEmpty())
+        // The whole field must be an address, so an empty field gets the error too.
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches())
             forgotEmailView.setError("Please input a valid email!");
 
         else {

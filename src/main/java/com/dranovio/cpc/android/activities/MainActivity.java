@@ -24,7 +24,10 @@ import butterknife.ButterKnife;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
@@ -64,6 +67,15 @@ public class MainActivity extends BaseActivity {
     private int REQUEST_CODE_IMMEDIATE_UPDATE = 200;
     private int REQUEST_CODE_FLEXIBLE_UPDATE = 201;
     private ViewTreeObserver.OnGlobalLayoutListener softKeyboardStateListener;
+    /** Installs a flexible update once Play Core reports it downloaded. */
+    private final InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
+        @Override
+        public void onStateUpdate(InstallState state) {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
+                mAppUpdateManager.completeUpdate();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +200,9 @@ public class MainActivity extends BaseActivity {
     private void requestFlexibleUpdate(AppUpdateInfo result) {
         try {
             // Play Core shows the update UI. Its outcome comes back in onActivityResult under the
-            // given code, and a SendIntentException is only logged.
+            // given code, and a SendIntentException is only logged. The download runs on, and
+            // the listener installs it when it is done.
+            mAppUpdateManager.registerListener(installStateUpdatedListener);
             mAppUpdateManager.startUpdateFlowForResult(
                     result,
                     AppUpdateType.FLEXIBLE,
@@ -321,6 +335,12 @@ public class MainActivity extends BaseActivity {
         // Skips unsubscribing when no listener was stored.
         if (softKeyboardStateListener != null)
             SoftKeyboardStateManager.unsubscribeToSoftKeyboardChanges(baseView, softKeyboardStateListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAppUpdateManager.unregisterListener(installStateUpdatedListener);
+        super.onDestroy();
     }
 
     @Override

@@ -95,8 +95,10 @@ public class ReviewActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // The list is cleared before refetching so the fresh result is not skipped by the
-                // containsAll check in getTestimonials.
+                // containsAll check in getTestimonials. The adapter is told at once, so the rows
+                // shown while the fetch runs match the emptied list.
                 testimonials.clear();
+                testimonialsAdapter.notifyDataSetChanged();
                 getTestimonials();
             }
         });
@@ -109,6 +111,7 @@ public class ReviewActivity extends AppCompatActivity {
         super.onRestart();
         // Back from FeedBackActivity: refetched like a pull to refresh, so a new review lists.
         testimonials.clear();
+        testimonialsAdapter.notifyDataSetChanged();
         getTestimonials();
     }
 
@@ -145,10 +148,10 @@ public class ReviewActivity extends AppCompatActivity {
                             // listed. A result made entirely of known items leaves the list and
                             // its order unchanged.
                             if (!testimonials.containsAll(result)) {
+                                // Only the result is reversed before appending. For example, held
+                                // [a] plus result [b, c] becomes [a, c, b].
+                                Collections.reverse(result);
                                 testimonials.addAll(result);
-                                // The whole list is reversed after appending. For example, held
-                                // [a] plus result [b, c] becomes [c, b, a].
-                                Collections.reverse(testimonials);
                                 testimonialsAdapter.notifyDataSetChanged();
                             }
                         } else {

@@ -125,7 +125,7 @@ public class SignUpActivity extends AppCompatActivity {
             lastNameBox.setError("Please enter your last name");
         }else if (StringUtils.isEmpty(userEmail)){
             emailBox.setError("Please enter a valid email address");
-        }else if (!Patterns.EMAIL_ADDRESS.matcher(userEmail).find()){
+        }else if (!Patterns.EMAIL_ADDRESS.matcher(userEmail).matches()){
             emailBox.setError("Invalid email address provided");
         }else if (!StringUtils.isEmpty(userPhone) && userPhone.length() < 11){
             phoneNumberBox.setError("Please enter a valid phone number");

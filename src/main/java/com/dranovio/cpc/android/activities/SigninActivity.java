@@ -43,9 +43,9 @@ public class SigninActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             String userEmail = userEmailEditTextView.getText().toString().trim();
-            // Unlike the email field, the password is not trimmed, so any spaces are sent exactly
-            // as typed.
-            String password = passwordEditTextView.getText().toString();
+            // The password is trimmed like the email field, as sign-up and the password change
+            // trim the passwords they set.
+            String password = passwordEditTextView.getText().toString().trim();
 
             if (StringUtils.isEmpty(userEmail)){
                 userEmailEditTextView.setError("Please enter email");

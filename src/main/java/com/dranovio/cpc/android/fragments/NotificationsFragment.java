@@ -133,6 +133,10 @@ public class NotificationsFragment extends Fragment{
                 JsonApiClient.fetchNotifications(String.valueOf(count), id, new DoneCallback<List<CPCObject>>() {
                     @Override
                     public void done(List<CPCObject> result, Exception e) {
+                        // The screen was left before the reply: there is no activity to update.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (swipeRefreshLayout.isRefreshing()) {
                             // Posted to the view's queue rather than called directly from the
                             // callback.
@@ -152,10 +156,10 @@ public class NotificationsFragment extends Fragment{
                                 // Items are appended only if some of them are missing, judged by
                                 // containsAll with CPCObject equality.
                                 if(!notifications.containsAll(result)) {
+                                    // Only the result is reversed, so earlier items keep their
+                                    // places.
+                                    Collections.reverse(result);
                                     notifications.addAll(result);
-                                    // Reverses the whole list, earlier items included, after every
-                                    // append.
-                                    Collections.reverse(notifications);
                                     notificationsAdapter.notifyDataSetChanged();
                                     // The host must be MainActivity with bottom_navigation_home.
                                     // It passes false when new items arrive and true when the

@@ -419,6 +419,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     private void removeSelections() {
         pickedPhoto = null;
         imageUrl = null;
+        counter = 0;
         files.clear();
         fileUrlsFromCloudinary.clear();
     }
@@ -590,10 +591,10 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
 
                     // A URI that FilePathUtils cannot turn into a path yields
                     // FilePathUtils.nopath. That value is shown in a snackbar and the rest of the
-                    // selection is skipped.
+                    // selection is skipped; the files added before it stay attached and shown.
                     if (path.equals(FilePathUtils.nopath)) {
                         Snackbar.make(attachImage, path, Snackbar.LENGTH_LONG).show();
-                        return;
+                        break;
                     } else {
                         files.add(new FileWithType(new File(path), fileType));
                     }
@@ -610,9 +611,11 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 }
             }
 
-            UiUtils.showView(cancelFile, true);
-            UiUtils.showView(attachedFileText, true);
-            attachImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            if (!files.isEmpty()) {
+                UiUtils.showView(cancelFile, true);
+                UiUtils.showView(attachedFileText, true);
+                attachImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            }
         }
     }
 
@@ -628,8 +631,9 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         String amount = amount_box.getText().toString().trim().replaceAll(",", "");
 
 
-        // Fields are checked in order, and only the first empty one gets an error. The spinners
-        // and amount are not checked here.
+        // Fields are checked in order, and only the first empty one gets an error. The amount is
+        // not checked here, and the state and category spinners only for a selection, which they
+        // lack until their lists arrive.
         if(StringUtils.isEmpty(complainTitle)){
             complainTitleBox.setError("Please enter a title for this complain");
         } else if(StringUtils.isEmpty(complain)){
@@ -637,6 +641,9 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
 
         } else if(StringUtils.isEmpty(targetCompany)){
             companyBox.setError("Enter target company name");
+
+        } else if(selectedLocation == null || selectedCategory == null){
+            UiUtils.showSafeToast("Please select a state and a category");
 
         } else {
             UiUtils.dismissKeyboard(complainBox);
@@ -707,6 +714,13 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         JsonApiClient.submitFileForUrl(file, new DoneCallback<JSONObject>() {
             @Override
             public void done(JSONObject result, Exception e) {
+                // A failed upload ends the chain at this file; a new submit resumes from it.
+                if (e != null) {
+                    complainProgressDialog.dismiss();
+                    uploading = false;
+                    Toast.makeText(getActivity(), "Error submitting complain. Please try again.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String fileUrl = result.optString("data");
 
                 // Map the local type tag to the label sent with the URL: "image" becomes IMAGE,
@@ -770,6 +784,10 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                             UiUtils.showView(complainSubmittedSuccessfully, true);
                             newlyCreatedCaseId.setText("#"+ result.getObjectProperties().optString("caseID"));
                         } else {
+                            // A new submit uploads every file again, from the first.
+                            counter = 0;
+                            fileUrlsFromCloudinary.clear();
+                            uploading = false;
                             Toast.makeText(getActivity(), "Error submitting complain. Please try again.", Toast.LENGTH_LONG).show();
                         }
 

@@ -88,11 +88,13 @@ public class TrackComplainsFragment extends Fragment {
         //  setup adapter
         setupComplainsAdapter();
         // Emptying the list first means any non-empty result fails the containsAll check in
-        // getComplaints, so a pull always reloads the list.
+        // getComplaints, so a pull always reloads the list. The adapter is told at once, so the
+        // rows shown while the fetch runs match the emptied list.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 complains.clear();
+                complaintsAdapter.notifyDataSetChanged();
                 getComplaints();
             }
         });
@@ -131,8 +133,8 @@ public class TrackComplainsFragment extends Fragment {
 
     /**
      * Fetches complaints and updates the list, the count, the empty view and the search and
-     * spinner controls. The progress bar is hidden on every outcome. An error clears the list and
-     * disables both controls.
+     * spinner controls. The progress bar is hidden on every outcome. An error or an empty result
+     * clears the list and disables both controls.
      */
     private void getComplaints(){
 
@@ -174,8 +176,10 @@ public class TrackComplainsFragment extends Fragment {
                         int count = complains.size();
                         complainCountView.setText(complains.size() + " " + (count == 1 ? "complaint" : "complaints") + " submitted");
                     } else {
+                        complains.clear();
+                        complaintsAdapter.notifyDataSetChanged();
                         int count = complains.size();
-                        complainCountView.setText(complains.size() + " " + ("complaint") + " submitted");
+                        complainCountView.setText(complains.size() + " " + (count == 1 ? "complaint" : "complaints") + " submitted");
                         changeCheckEnabled(false);
                         UiUtils.showView(emptyComplaints, true);
 

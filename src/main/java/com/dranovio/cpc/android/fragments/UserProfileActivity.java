@@ -165,11 +165,19 @@ public class UserProfileActivity extends AppCompatActivity {
         fetchSignedInUserDetails();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A photo upload or delete may still run; its dialog goes with the screen, and the
+        // later callback finds it no longer showing.
+        uploadProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void fetchSignedInUserDetails() {
         signedInUser = CPCPreferences.getAuthenticatedUser();
         // With no stored user the views keep their layout defaults.
         if (signedInUser != null) {
-            CpcLogger.d("UserProps", signedInUser.toString());
+            CpcLogger.d("UserProps", String.valueOf(signedInUser.optJSONObject("data")));
             // The stored user must hold a "data" object; if it is missing, userProps is null and
             // the next line throws.
             JSONObject userProps = signedInUser.optJSONObject("data");

@@ -3,6 +3,7 @@ package com.dranovio.cpc.android.networking.api;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dranovio.cpc.android.CPCPreferences.CPCPreferences;
 import com.dranovio.cpc.android.interfaces.DoneCallback;
 import com.dranovio.cpc.android.loggers.CpcLogger;
@@ -147,7 +148,7 @@ public class JsonApiClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String responseString = getResponseString(response);
-                logResponse("SignUpUser", responseString, response.code());
+                logResponse("SignUpUser", response.message(), response.code());
                 if (response.isSuccessful()) {
                     try {
                         JSONObject responseObject = new JSONObject(responseString);
@@ -232,7 +233,7 @@ public class JsonApiClient {
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         String responseString = getResponseString(response);
-                        logResponse("SignIn", responseString, response.code());
+                        logResponse("SignIn", response.message(), response.code());
                         if (response.isSuccessful()) {
                             try {
                                 JSONObject responseObject = new JSONObject(responseString);
@@ -469,6 +470,7 @@ public class JsonApiClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(industriesFetchDoneCallback, null, e);
                             }
                         } else {
                             callBackOnMainThread(industriesFetchDoneCallback, null, new Exception("Error completing operation. Please try again."));
@@ -515,8 +517,13 @@ public class JsonApiClient {
                             // The body is mapped with Gson onto FetchCompaniesResponse rather than
                             // parsed by hand like the other endpoints, so field names there must
                             // match the JSON keys.
-                            FetchCompaniesResponse fetchCompaniesResponse = new Gson().fromJson(responseString, FetchCompaniesResponse.class);
-                            if (fetchCompaniesResponse.success) {
+                            FetchCompaniesResponse fetchCompaniesResponse = null;
+                            try {
+                                fetchCompaniesResponse = new Gson().fromJson(responseString, FetchCompaniesResponse.class);
+                            } catch (JsonParseException e) {
+                                // An unreadable body is reported below as a failed fetch.
+                            }
+                            if (fetchCompaniesResponse != null && fetchCompaniesResponse.success) {
                                 List<Company> data = fetchCompaniesResponse.data;
                                 // A success response without "data" is reported as a failure. An
                                 // empty list passes through as a success.
@@ -570,8 +577,13 @@ public class JsonApiClient {
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                         String responseString = getResponseString(response);
                         if (response.isSuccessful()) {
-                            FetchCompaniesResponse fetchCompaniesResponse = new Gson().fromJson(responseString, FetchCompaniesResponse.class);
-                            if (fetchCompaniesResponse.success) {
+                            FetchCompaniesResponse fetchCompaniesResponse = null;
+                            try {
+                                fetchCompaniesResponse = new Gson().fromJson(responseString, FetchCompaniesResponse.class);
+                            } catch (JsonParseException e) {
+                                // An unreadable body is reported below as a failed fetch.
+                            }
+                            if (fetchCompaniesResponse != null && fetchCompaniesResponse.success) {
                                 List<Company> data = fetchCompaniesResponse.data;
                                 if (data != null) {
                                     callBackOnMainThread(companiesFetchDoneCallback, data, null);
@@ -648,6 +660,7 @@ public class JsonApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(statesFetchDoneCallback, null, e);
                             }
                         } else {
                             callBackOnMainThread(statesFetchDoneCallback, null, new Exception("Error completing operation. Please try again."));
@@ -716,6 +729,7 @@ public class JsonApiClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(complainsFetchDoneCallBack, null, e);
                             }
                         } else {
                             callBackOnMainThread(complainsFetchDoneCallBack, null, new Exception("Error completing operation. Please try again."));
@@ -779,6 +793,7 @@ public class JsonApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(notifactionsDoneCallback, null, e);
                             }
                         } else {
                             callBackOnMainThread(notifactionsDoneCallback, null, spitException("Error fetching notifications, please try again"));
@@ -911,7 +926,7 @@ public class JsonApiClient {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        callBackOnMainThread(forgotPasswordDoneCallBack, false, e);
                     }
                 } else {
                     callBackOnMainThread(forgotPasswordDoneCallBack, false, new Exception("Error completing operation. Please try again."));
@@ -1067,6 +1082,7 @@ public class JsonApiClient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBackOnMainThread(signUpDoneCallBack, null, e);
                     }
                 } else {
                     callBackOnMainThread(signUpDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
@@ -1142,6 +1158,7 @@ public class JsonApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(signUpDoneCallBack, false, e);
                             }
                         } else {
                             callBackOnMainThread(signUpDoneCallBack, false, new Exception("Error Completing operation. Please try again"));
@@ -1275,6 +1292,7 @@ public class JsonApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(photoUploadDoneCallBack, null, e);
                             }
                         } else {
                             callBackOnMainThread(photoUploadDoneCallBack, null, new Exception("Error Uploading photo. Please try again."));
@@ -1329,7 +1347,7 @@ public class JsonApiClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final String responseBody = getResponseString(response);
-                logResponse("refreshUserAppToken", responseBody, getResponseCode(response));
+                logResponse("refreshUserAppToken", response.message(), getResponseCode(response));
                 if (response.isSuccessful()) {
                     try {
                         JSONObject resultObject = new JSONObject(responseBody);
@@ -1351,6 +1369,7 @@ public class JsonApiClient {
                             sendErrorMessageToCPC("refreshUserAppToken", JsonApiClient.getErrorMessageObject(responseBody));
                         }
                     } catch (JSONException e1) {
+                        callBackOnMainThread(doneCallback, false, e1);
                     }
                 } else {
                     callBackOnMainThread(doneCallback, false, spitException("Error finishing up check. Please try again."));
@@ -1420,6 +1439,7 @@ public class JsonApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callBackOnMainThread(deleteDoneCallBack, null, e);
                         }
                     } else {
                         callBackOnMainThread(deleteDoneCallBack, null, new Exception("Error Deleting Photo"));
@@ -1482,6 +1502,7 @@ public class JsonApiClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(conversationsFetchDoneCallBack, null, e);
                             }
                         } else {
                             callBackOnMainThread(conversationsFetchDoneCallBack, null, new Exception("Error completing operation. Please try again."));
@@ -1540,6 +1561,7 @@ public class JsonApiClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(singleCaseFetchDoneCallBack, null, e);
                             }
                         } else {
                             callBackOnMainThread(singleCaseFetchDoneCallBack, null, new Exception("Error completing operation. Please try again."));
@@ -1602,6 +1624,7 @@ public class JsonApiClient {
                             sendErrorMessageToCPC("markNotificationsRead", JsonApiClient.getErrorMessageObject(responseBody));
                         }
                     } catch (JSONException e1) {
+                        callBackOnMainThread(doneCallback, false, e1);
                     }
                 } else {
                     callBackOnMainThread(doneCallback, false, spitException("Error finishing up check. Please try again."));
@@ -1660,6 +1683,7 @@ public class JsonApiClient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBackOnMainThread(testimonialsDoneCallback, null, e);
                     }
                 } else {
                     callBackOnMainThread(testimonialsDoneCallback, null, spitException("Error fetching testimonials, please try again"));
@@ -1718,6 +1742,7 @@ public class JsonApiClient {
                             sendErrorMessageToCPC("submitFileForUrl", JsonApiClient.getErrorMessageObject(responseBody));
                         }
                     } catch (JSONException e1) {
+                        callBackOnMainThread(doneCallback, null, e1);
                     }
                 } else {
                     callBackOnMainThread(doneCallback, null, spitException("Error submitting file. Please try again."));
@@ -1777,6 +1802,7 @@ public class JsonApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBackOnMainThread(categoriesDoneCallback, null, e);
                             }
                         } else {
                             callBackOnMainThread(categoriesDoneCallback, null, spitException("Error fetching categories, please try again"));
@@ -1882,8 +1908,9 @@ public class JsonApiClient {
 
 
     /**
-     * The full response body goes to CpcLogger together with the status code. Network failures use
-     * code 0 because no response exists.
+     * The given text, the full response body for most calls, goes to CpcLogger together with the
+     * status code. Replies that carry an auth token pass their status message instead. Network
+     * failures use code 0 because no response exists.
      */
     private static void logResponse(String tag, String responseBodyString, int code) {
 
