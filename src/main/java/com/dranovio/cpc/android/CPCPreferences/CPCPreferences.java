@@ -1,6 +1,7 @@
 package com.dranovio.cpc.android.CPCPreferences;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dranovio.cpc.android.components.ApplicationLoader;
@@ -20,11 +21,8 @@ public class CPCPreferences {
     private static String PREFERENCES_KEY_SIGNED_IN_USER_OBJECT = "signed_in_user_object";
     private static String PREFERENCES_KEY_USER_FIREBASE_TOKEN = "user_firebase_token";
 
-    /**
-     * Mode 0 is MODE_PRIVATE, so only this app can read the file.
-     */
     public static SharedPreferences getInstance() {
-        return ApplicationLoader.getInstance().getSharedPreferences(PREFERENCE_NAME, 0);
+        return ApplicationLoader.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -122,8 +122,8 @@ public class ComplainDetailsActivity extends AppCompatActivity {
                     this.complainStatusView.setBackground(ContextCompat.getDrawable(this, R.drawable.open_pill_background));
                     this.complainStatusView.setText("Status: Opened");
                 } else if (complainStatus.equals("pending")) {
-                    // 8 is View.GONE. Pending cases hide the agent line entirely.
-                    this.complainAgentView.setVisibility(8);
+                    // Pending cases hide the agent line entirely.
+                    this.complainAgentView.setVisibility(View.GONE);
                     this.complainStatusView.setBackground(ContextCompat.getDrawable(this, R.drawable.pending_pill_background));
                     this.complainStatusView.setText("Status: Pending");
                 } else if (complainStatus.equals("awaiting closure")) {
@@ -243,7 +243,7 @@ public class ComplainDetailsActivity extends AppCompatActivity {
                 this.complainStatusView.setText("Status: Opened");
                 break;
             case "pending":
-                this.complainAgentView.setVisibility(8);
+                this.complainAgentView.setVisibility(View.GONE);
                 this.complainStatusView.setBackground(ContextCompat.getDrawable(this, R.drawable.pending_pill_background));
                 this.complainStatusView.setText("Status: Pending");
                 break;

@@ -442,14 +442,14 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case REQUEST_CAMERA:
-                // A result of 0 is PERMISSION_GRANTED. performClick re-runs the attach check,
-                // which either asks for the next missing permission or opens the file menu.
-                if(grantResults.length > 0 && grantResults[0]==0){
+                // performClick re-runs the attach check, which either asks for the next missing
+                // permission or opens the file menu.
+                if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     addFileButton.performClick();
                 }
                 break;
             case READ_REQUEST_CODE:
-                if(grantResults.length > 0 && grantResults[0]==0){
+                if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     addFileButton.performClick();
                 }
                     break;

@@ -43,6 +43,7 @@ import com.dranovio.cpc.android.R;
 import com.dranovio.cpc.android.activities.MainActivity;
 import com.dranovio.cpc.android.adapters.CategoriesSpinnerAdapter;
 import com.dranovio.cpc.android.adapters.IndustriesSpinnerAdapter;
+import com.dranovio.cpc.android.constants.RequestCodes;
 import com.dranovio.cpc.android.interfaces.DoneCallback;
 import com.dranovio.cpc.android.loggers.CpcLogger;
 import com.dranovio.cpc.android.models.CPCObject;
@@ -363,11 +364,12 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 if(ActivityCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
-                            getString(R.string.permission_read_storage_rationale), 21);
+                            getString(R.string.permission_read_storage_rationale),
+                            RequestCodes.REQUEST_STORAGE_READ_ACCESS_PERMISSION);
                 else if (ActivityCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale),
-                            20);
+                            RequestCodes.REQUEST_CAMERA_PERMISSION);
                 else {
                     final PopupMenu popupMenu = new PopupMenu(getActivity(), attachImage);
                     popupMenu.inflate(R.menu.menu_file_upload);
@@ -476,7 +478,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 // Without write permission on the URI, the camera app could not store the photo in
                 // the file.
                 takePictureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivityForResult(takePictureIntent, 22);
+                startActivityForResult(takePictureIntent, RequestCodes.PICK_PHOTO_CAMERA);
             }
         }
     }
@@ -510,7 +512,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         // and handleMultiSelectResult reads both.
         videoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(videoIntent, 20);
+        startActivityForResult(videoIntent, RequestCodes.PICK_VIDEO);
     }
 
     //method for handling picking from gallery
@@ -519,7 +521,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         photoIntent.setType("image/*");
         photoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         photoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(photoIntent, 19);
+        startActivityForResult(photoIntent, RequestCodes.PICK_PHOTO);
     }
 
     private void pickOthers() {
@@ -528,7 +530,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         photoIntent.addCategory(Intent.CATEGORY_OPENABLE);
         photoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         photoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(photoIntent, 18);
+        startActivityForResult(photoIntent, RequestCodes.PICK_OTHERS);
     }
 
     private void requestPermission(final String permission, String rationale,final int requestCode) {
@@ -558,16 +560,16 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Each request code fixes the stored type tag: 19 is image, 20 is video and 18 is raw.
-        // Code 22 is the camera. Cancelled or failed results fall through and change nothing.
-        if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
+        // Each picker's request code fixes the stored type tag (image, video or raw), and the
+        // camera's photo is an image. Cancelled or failed results fall through and change nothing.
+        if (requestCode == RequestCodes.PICK_PHOTO && resultCode == Activity.RESULT_OK) {
             handleMultiSelectResult(data, "image");
 
-        } else if (requestCode == 20 && resultCode == Activity.RESULT_OK){
+        } else if (requestCode == RequestCodes.PICK_VIDEO && resultCode == Activity.RESULT_OK){
             handleMultiSelectResult(data, "video");
-        } else if (requestCode == 18 && resultCode == Activity.RESULT_OK){
+        } else if (requestCode == RequestCodes.PICK_OTHERS && resultCode == Activity.RESULT_OK){
             handleMultiSelectResult(data, "raw");
-        } else if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == RequestCodes.PICK_PHOTO_CAMERA && resultCode == Activity.RESULT_OK) {
 
             // The camera was given EXTRA_OUTPUT, so the photo is read from the path
             // createImageFile saved in imageUrl rather than from the result intent.
@@ -812,11 +814,10 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The request codes are 21 for storage and 20 for camera. These are permission codes and
-        // are dispatched apart from the activity-result codes in onActivityResult, so 20 here does
-        // not clash with the video picker.
+        // These are permission codes and are dispatched apart from the activity-result codes in
+        // onActivityResult, so the camera's code here does not clash with the video picker's.
         switch (requestCode) {
-            case 20:
+            case RequestCodes.REQUEST_CAMERA_PERMISSION:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading the first entry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -824,7 +825,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 }
                 break;
 
-            case 21:
+            case RequestCodes.REQUEST_STORAGE_READ_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     attachImage.performClick();
                 }
