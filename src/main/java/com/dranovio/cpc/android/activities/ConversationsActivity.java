@@ -143,7 +143,6 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
             if (complainString != null) {
                 try {
                     complainProps = new JSONObject(complainString);
-                    complainProps.optString("status");
                     JSONObject assignedOfficer = complainProps.optJSONObject("assignedTo");
                     Boolean assignedTo = assignedOfficer != null;
                     // The reply list and the first fetch are set up only when the case has an
@@ -365,7 +364,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     }
     private void pickVideo(){
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(("video/*"));
+        intent.setType("video/*");
         // Allows several videos per pick. handleMultiSelectResult reads them from ClipData.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -375,7 +374,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
 
     private void pickPhoto() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(("image/*"));
+        intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, SELECT_PHOTOS_REQUEST_CODE);
@@ -508,7 +507,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onProgress(String requestId, long bytes, long totalBytes) {
                                 CpcLogger.d("<-----THE SERVICE IS PROGRESSING HERE--->", "<-----THE SERVICE IS PROGRESSING HERE--->");
-                                CpcLogger.d("<-----THIS IS AN UPDATE ON PROGRESS", String.valueOf(bytes) + "    " + String.valueOf(totalBytes));
+                                CpcLogger.d("<-----THIS IS AN UPDATE ON PROGRESS", bytes + "    " + totalBytes);
 
                             }
 
@@ -516,7 +515,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onSuccess(String requestId, Map resultData) {
                                 CpcLogger.d("<-----THE SERVICE IS SUCEEDS HERE--->", "<-----THE SERVICE IS SUCEEDS HERE--->");
-                                CpcLogger.d("<-----THE SERVICE IS SUCEEDS HERE--->", String.valueOf(requestId) + "-------" + String.valueOf(resultData.toString()));
+                                CpcLogger.d("<-----THE SERVICE IS SUCEEDS HERE--->", requestId + "-------" + resultData.toString());
                                 // Builds the delivery URL from the "url" entry of the upload
                                 // result. A result without that key would throw here.
                                 String fileUrl = MediaManager.get().url().generate(resultData.get("url").toString());

@@ -131,7 +131,6 @@ public class FeedBackActivity extends AppCompatActivity {
 
         else {
             progressDialog.show();
-            progressDialog.show();
             // The dialog stays up until the callback. It sends the trimmed text and the switch
             // state at the moment of the tap.
             JsonApiClient.review(reviewTitle, reviewBody, publish, new DoneCallback<CPCObject>() {

@@ -87,12 +87,12 @@ public class MainActivity extends BaseActivity {
         // fragment, and adding another would duplicate it.
         if (savedInstanceState == null)
             transactFragment(new SubmitComplainFragment());
-        final BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation_home);
+        final BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_home);
 
         // The label view may be absent, so it is checked before its padding is cleared.
         View v = bottomNavigationView.findViewById(R.id.largeLabel);
         if ( v != null && v instanceof TextView) {
-            ((TextView) v).setPadding(0,0,0,0);
+            v.setPadding(0,0,0,0);
         }
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {

@@ -33,12 +33,12 @@ public class SigninActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signin);
 
 
-        final Button button = (Button) findViewById(R.id.signin_btn);
-        TextView signUpButton= (TextView) findViewById(R.id.sign_In_button);
+        final Button button = findViewById(R.id.signin_btn);
+        TextView signUpButton= findViewById(R.id.sign_In_button);
 
-        TextView forgotpass = (TextView) findViewById(R.id.forgotpassword_text);
-        final EditText userEmailEditTextView = (EditText) findViewById(R.id.input_signin_userid);
-        final EditText passwordEditTextView = (EditText) findViewById(R.id.input_signin_password);
+        TextView forgotpass = findViewById(R.id.forgotpassword_text);
+        final EditText userEmailEditTextView = findViewById(R.id.input_signin_userid);
+        final EditText passwordEditTextView = findViewById(R.id.input_signin_password);
         progressDialog = new ProgressDialog(this);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

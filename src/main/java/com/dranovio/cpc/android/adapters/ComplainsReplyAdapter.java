@@ -63,7 +63,7 @@ public class ComplainsReplyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only one row type is ever created, so this cast always holds.
-        ComplainsReplyViewHolder complainsReplyViewHolder = ((ComplainsReplyViewHolder) holder);
+        ComplainsReplyViewHolder complainsReplyViewHolder = (ComplainsReplyViewHolder) holder;
         complainsReplyViewHolder.bindReply(context, agentName, complainReplies.get(position));
     }
 

@@ -24,7 +24,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
         this.context = applicationContext;
         this.statusColors = statusColors;
         this.statusNames = statusNames;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class CustomSpinnerAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call. The recycled view passed in is not reused.
         view = inflater.inflate(R.layout.spinner_layout_item, null);
-        TextView icon = (TextView) view.findViewById(R.id.statusImageView);
-        TextView names = (TextView) view.findViewById(R.id.statusTextView);
+        TextView icon = view.findViewById(R.id.statusImageView);
+        TextView names = view.findViewById(R.id.statusTextView);
         // statusColors holds color resource ids, which are resolved here, not raw ARGB values.
         icon.setBackgroundColor(ContextCompat.getColor(context, statusColors[i]));
         names.setText(statusNames[i]);

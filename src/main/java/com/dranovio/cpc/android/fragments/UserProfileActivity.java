@@ -304,8 +304,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     @Override
                     public void onProgress(String requestId, long bytes, long totalBytes) {
                         CpcLogger.d("<-----THE SERVICE IS PROGRESSING HERE--->", "<-----THE SERVICE IS PROGRESSING HERE--->");
-                        CpcLogger.d("<-----THIS IS AN UPDATE ON PROGRESS", String.valueOf(bytes) + "    "
-                                + String.valueOf(totalBytes));
+                        CpcLogger.d("<-----THIS IS AN UPDATE ON PROGRESS", bytes + "    " + totalBytes);
                     }
 
                     @Override

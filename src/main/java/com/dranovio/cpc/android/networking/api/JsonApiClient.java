@@ -1359,7 +1359,7 @@ public class JsonApiClient {
                             // The new token is read from the top level of the response and stored
                             // at the top level of the user object. This is where getCpcAuthParams
                             // reads it, so later requests use it at once.
-                            String token = new JSONObject(responseBody).optString("token");
+                            String token = resultObject.optString("token");
                             UserObject.put("token", token);
                             CPCPreferences.persistAuthenticatedUser(UserObject);
                             callBackOnMainThread(doneCallback, true, null);
@@ -1834,7 +1834,7 @@ public class JsonApiClient {
                             // the error, and object callbacks receive null.
                             doneCallback.done(result, new Exception("Network Error! Please review your data connection and try again"));
                         } else {
-                            CpcLogger.d("MajorException", (e.getMessage()));
+                            CpcLogger.d("MajorException", e.getMessage());
                             doneCallback.done(result, e);
                         }
                     } else {
