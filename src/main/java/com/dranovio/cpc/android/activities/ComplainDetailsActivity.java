@@ -43,7 +43,7 @@ public class ComplainDetailsActivity extends AppCompatActivity {
     @BindView(R.id.complain_company)
     TextView complainCompany;
     @BindView(R.id.complain_conversations)
-    TextView complainConvsersation;
+    TextView complainConversations;
     @BindView(R.id.complain_creation_date)
     TextView complainCreationDateView;
     @BindView(R.id.complain_industry)
@@ -115,8 +115,8 @@ public class ComplainDetailsActivity extends AppCompatActivity {
                 // createdAt is read as an ISO-8601 instant. It is shown in the device locale and
                 // time zone as day name, day, month name and year.
                 Instant instant = Instant.parse(this.complainProps.optString("createdAt"));
-                SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
-                this.complainCreationDateView.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(instant.getMillis())));
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+                this.complainCreationDateView.setText(dateFormatter.format(new Date(instant.getMillis())));
                 // Any status other than the three named ones is displayed as closed.
                 if (complainStatus.equals("open")) {
                     this.complainStatusView.setBackground(ContextCompat.getDrawable(this, R.drawable.open_pill_background));
@@ -139,9 +139,9 @@ public class ComplainDetailsActivity extends AppCompatActivity {
                 // Conversations are reachable only once an agent is assigned. The link is hidden
                 // otherwise.
                 boolean complainCanBeOpened = this.complainProps.optJSONObject("assignedTo") != null;
-                UiUtils.showView(this.complainConvsersation, complainCanBeOpened);
+                UiUtils.showView(this.complainConversations, complainCanBeOpened);
                 if (complainCanBeOpened) {
-                    this.complainConvsersation.setOnClickListener(new View.OnClickListener() {
+                    this.complainConversations.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent startConversations = new Intent(ComplainDetailsActivity.this, ConversationsActivity.class);
@@ -233,8 +233,8 @@ public class ComplainDetailsActivity extends AppCompatActivity {
         String complainStatus = this.complainProps.optString("status");
         String date = this.complainProps.optString("createdAt");
         Instant instant = Instant.parse(date);
-        SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
-        this.complainCreationDateView.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(instant.getMillis())));
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+        this.complainCreationDateView.setText(dateFormatter.format(new Date(instant.getMillis())));
         // A switch on a String throws on null. optString never returns null, so an absent status
         // falls to default.
         switch (complainStatus) {
@@ -260,9 +260,9 @@ public class ComplainDetailsActivity extends AppCompatActivity {
         this.complainCompany.setText(company);
         this.caseIdView.setText("CaseID #" + this.complainProps.optString("caseID"));
         boolean complainCanBeOpened = this.complainProps.optJSONObject("assignedTo") != null;
-        UiUtils.showView(this.complainConvsersation, complainCanBeOpened);
+        UiUtils.showView(this.complainConversations, complainCanBeOpened);
         if (complainCanBeOpened) {
-            this.complainConvsersation.setOnClickListener(new View.OnClickListener() {
+            this.complainConversations.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent startConversations = new Intent(ComplainDetailsActivity.this, ConversationsActivity.class);

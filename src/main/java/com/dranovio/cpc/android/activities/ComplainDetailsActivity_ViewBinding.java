@@ -36,7 +36,7 @@ public class ComplainDetailsActivity_ViewBinding implements Unbinder {
         target.complainStatusView = Utils.findRequiredViewAsType(source, R.id.complain_status, "field 'complainStatusView'", TextView.class);
         target.complainAgentView = Utils.findRequiredViewAsType(source, R.id.complain_agent, "field 'complainAgentView'", TextView.class);
         target.complaintView = Utils.findRequiredViewAsType(source, R.id.complaint, "field 'complaintView'", TextView.class);
-        target.complainConvsersation = Utils.findRequiredViewAsType(source, R.id.complain_conversations, "field 'complainConvsersation'", TextView.class);
+        target.complainConversations = Utils.findRequiredViewAsType(source, R.id.complain_conversations, "field 'complainConversations'", TextView.class);
         target.complainLocation = Utils.findRequiredViewAsType(source, R.id.complain_location, "field 'complainLocation'", TextView.class);
         target.complainAmount = Utils.findRequiredViewAsType(source, R.id.complain_amount, "field 'complainAmount'", TextView.class);
         target.complainIndustry = Utils.findRequiredViewAsType(source, R.id.complain_industry, "field 'complainIndustry'", TextView.class);
@@ -60,7 +60,7 @@ public class ComplainDetailsActivity_ViewBinding implements Unbinder {
         target.complainStatusView = null;
         target.complainAgentView = null;
         target.complaintView = null;
-        target.complainConvsersation = null;
+        target.complainConversations = null;
         target.complainLocation = null;
         target.complainAmount = null;
         target.complainIndustry = null;

@@ -72,7 +72,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     private List<CPCObject> replies = new ArrayList<>();
     private JSONObject complainProps;
     private ComplainsReplyAdapter complainsReplyAdapter;
-    private String imageUrl;
+    private String imagePath;
 
     @BindView(R.id.attach_file)
     AppCompatImageView addFileButton;
@@ -115,7 +115,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
      * The full set checked by requestPermissions(), which asks for every missing one in a single
      * request with code 0.
      */
-    private static final String[] SMS_PERMISSIONS = new String[]{
+    private static final String[] ATTACHMENT_PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -271,7 +271,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
      */
     private void removeSelections(){
     pickedPhoto = null;
-    imageUrl = null;
+    imagePath = null;
     counter = 0;
  files.clear();
  fileUrlsFromCloudinary.clear();
@@ -284,7 +284,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
-                getPickImageChooserIntent();
+                launchCamera();
             }
         });
         builder.setNegativeButton("Gallery", new DialogInterface.OnClickListener() {
@@ -409,9 +409,9 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
             UiUtils.showView(attachedFileText,true);
             UiUtils.showView(attachmentLine,true);
         }else if (requestCode == PHOTO_RESULT && resultCode == Activity.RESULT_OK) {
-            // The camera wrote into the file whose path createImageFile stored in imageUrl. No
+            // The camera wrote into the file whose path createImageFile stored in imagePath. No
             // Intent data is read for this result.
-            files.add(new FileWithType(new File(imageUrl), "image"));
+            files.add(new FileWithType(new File(imagePath), "image"));
             UiUtils.showSafeToast("File Attached!");
             UiUtils.showView(attachedFileText,true);
             UiUtils.showView(attachmentLine,true);
@@ -598,7 +598,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                         removeSelections();
                         replyEntryBox.setText(null);
                         pickedPhoto = null;
-                        imageUrl=null;
+                        imagePath=null;
                         uploading = false;
                         UiUtils.showView(attachmentLine, false);
                         UiUtils.showView(attachedFileText, false);
@@ -624,7 +624,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                     if (e == null && result != null) {
                         replyEntryBox.setText(null);
                         pickedPhoto = null;
-                        imageUrl=null;
+                        imagePath=null;
                         fetchReplies(complainProps);
                     } else {
                         Toast.makeText(ConversationsActivity.this, "Error adding reply. Please try again.", Toast.LENGTH_LONG).show();
@@ -635,7 +635,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    private void getPickImageChooserIntent() {
+    private void launchCamera() {
 
         // Determine Uri of camera image to  save.
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -672,7 +672,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
         // When nothing is missing, the attach button is clicked straight away. Otherwise a toast
         // explains why if any permission needs a rationale, and all missing permissions are
         // requested together.
-        List<String> missingList = getMissingPermissions(SMS_PERMISSIONS);
+        List<String> missingList = getMissingPermissions(ATTACHMENT_PERMISSIONS);
         if (missingList.isEmpty()) {
             addFileButton.performClick();
         } else {
@@ -732,7 +732,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
         );
 
         // Remember the file path for the camera result
-        imageUrl = image.getAbsolutePath();
+        imagePath = image.getAbsolutePath();
         return image;
     }
 

@@ -73,17 +73,17 @@ public class FeedBackActivity extends AppCompatActivity {
         Bundle intentExtras = getIntent().getExtras();
         if (intentExtras != null){
             // get the Testimonial object from the extras
-            String testimonials = intentExtras.getString("testimonial_object");
-            if (testimonials != null){
+            String testimonialString = intentExtras.getString("testimonial_object");
+            if (testimonialString != null){
                 JSONObject testimonial;
                 try {
                     // Only this constructor can throw here. Malformed JSON is logged and leaves
                     // the form blank and editable.
-                    testimonial = new JSONObject(testimonials);
+                    testimonial = new JSONObject(testimonialString);
                     // optString yields an empty string for a missing key, so an absent message or
                     // title shows as blank text.
-                    String notificationMessage = testimonial.optString("message");
-                    reviewBodyBox.setText(notificationMessage);
+                    String message = testimonial.optString("message");
+                    reviewBodyBox.setText(message);
                     // A null key listener blocks typing but keeps the text visible.
                     reviewBodyBox.setKeyListener(null);
                     String Title = testimonial.optString("title");

@@ -75,7 +75,7 @@ public class ComplainsReplyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // an ISO-8601 instant.
         String date = complainReplies.get(position).getObjectProperties().optString("createdAt");
         Instant dateInstance = Instant.parse(date);
-        return DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis()));
+        return DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis()));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ComplainsReplyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String date = replyObject.getObjectProperties().optString("createdAt");
             Instant dateInstance = Instant.parse(date);
 
-            dateView.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis())));
+            dateView.setText(DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis())));
         }
     }
 
@@ -211,6 +211,6 @@ public class ComplainsReplyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * abbreviated month and four-digit year, and the second gives a 12-hour time with an AM/PM
      * marker.
      */
-    static final SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+    static final SimpleDateFormat DATE_FORMATTER_IN_DAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
     static final SimpleDateFormat DATE_FORMATTER_IN_12HRS = new SimpleDateFormat("h:mm a", Locale.getDefault());
 }

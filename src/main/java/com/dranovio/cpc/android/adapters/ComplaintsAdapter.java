@@ -117,10 +117,10 @@ public class ComplaintsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Shows weekday, day, short month and four-digit year in the device locale and time
             // zone. Near midnight the shown day can differ from the UTC day in createdAt.
-            final SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+            final SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
 
 
-            complainCreationDate.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(instant.getMillis())));
+            complainCreationDate.setText(dateFormatter.format(new Date(instant.getMillis())));
 
             // Any other status, including a missing one, is shown as Closed.
             if (status.equals("pending")) {

@@ -66,8 +66,8 @@ public class IndustriesSpinnerAdapter extends ArrayAdapter<CPCObject> {
             ButterKnife.bind(this, itemView);
         }
 
-        void bindData(CPCObject bankObject) {
-            String industryName = bankObject.getObjectProperties().optString("name");
+        void bindData(CPCObject cpcObject) {
+            String industryName = cpcObject.getObjectProperties().optString("name");
             // toUpperCase uses the default locale. An absent name gives an empty row.
             industryNameView.setText(industryName.toUpperCase());
         }

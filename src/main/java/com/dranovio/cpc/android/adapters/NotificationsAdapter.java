@@ -37,7 +37,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * gives the hour without a leading zero plus a marker, for example 3:07 PM.
      */
     static final SimpleDateFormat DATE_FORMATTER_IN_12HRS = new SimpleDateFormat("h:mm a", Locale.getDefault());
-    static final SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+    static final SimpleDateFormat DATE_FORMATTER_IN_DAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
     private LayoutInflater layoutInflater;
     private Context context;
     private List<CPCObject> notifications;
@@ -69,7 +69,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public String getHeaderId(int position) {
         String date = notifications.get(position).getObjectProperties().optString("createdAt");
         Instant dateInstance = Instant.parse(date);
-        return DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis()));
+        return DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis()));
 
     }
 
@@ -103,10 +103,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             ButterKnife.bind(this, itemView);
         }
 
-        void bindDate(CPCObject replyObject) {
-            String date = replyObject.getObjectProperties().optString("createdAt");
+        void bindDate(CPCObject notificationObject) {
+            String date = notificationObject.getObjectProperties().optString("createdAt");
             Instant dateInstance = Instant.parse(date);
-            dateView.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis())));
+            dateView.setText(DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis())));
         }
     }
 
@@ -148,11 +148,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         }
 
-        private void openComplain(Context context, JSONObject complain) {
+        private void openComplain(Context context, JSONObject notification) {
             Intent complainIntent = new Intent(context, ComplainDetailsActivity.class);
             // Uses the key "notification_object", which differs from the "complain_object" key
             // that the complaints list sends.
-            complainIntent.putExtra("notification_object", complain.toString());
+            complainIntent.putExtra("notification_object", notification.toString());
             context.startActivity(complainIntent);
         }
     }

@@ -44,7 +44,7 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Renders a short weekday, the day without padding, a short month name and a four-digit year.
      * The same pattern is used for header ids and header text.
      */
-    static final SimpleDateFormat DATE_FORMATTER_IN_BIRTHDAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
+    static final SimpleDateFormat DATE_FORMATTER_IN_DAY_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
 
     public TestimonialsAdapter(Context context, List<CPCObject> testimonials) {
         this.context = context;
@@ -76,7 +76,7 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String date = testimonials.get(position).getObjectProperties().optString("createdAt");
         Instant dateInstance = Instant.parse(date);
         // Formats in the default time zone, so the header day follows local time rather than UTC.
-        return DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis()));
+        return DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis()));
     }
 
     @Override
@@ -111,10 +111,10 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Must format exactly as getHeaderId does, or the header text and the grouping disagree.
          */
-        void bindDate(CPCObject replyObject) {
-            String date = replyObject.getObjectProperties().optString("createdAt");
+        void bindDate(CPCObject testimonialObject) {
+            String date = testimonialObject.getObjectProperties().optString("createdAt");
             Instant dateInstance = Instant.parse(date);
-            dateView.setText(DATE_FORMATTER_IN_BIRTHDAY_FORMAT.format(new Date(dateInstance.getMillis())));
+            dateView.setText(DATE_FORMATTER_IN_DAY_FORMAT.format(new Date(dateInstance.getMillis())));
         }
     }
 
@@ -135,8 +135,8 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Final so the click listener below can send this row's JSON.
             final JSONObject data = cpcObject.getObjectProperties();
-            String notificationMessage = data.optString("message");
-            testimonialMessage.setText(notificationMessage);
+            String message = data.optString("message");
+            testimonialMessage.setText(message);
 
             String Title = data.optString("title");
             testimonialTitle.setText(Title);
@@ -150,17 +150,17 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openComplain(context, data);
+                    openTestimonial(context, data);
                 }
             });
         }
 
-        private void openComplain(Context context, JSONObject testimonial){
-            Intent complainIntent = new Intent(context, FeedBackActivity.class);
+        private void openTestimonial(Context context, JSONObject testimonial){
+            Intent testimonialIntent = new Intent(context, FeedBackActivity.class);
             // Sent as a JSON string; the receiver must read it under TESTIMONIAL_OBJECT and parse
             // it back.
-            complainIntent.putExtra(CPCConstants.TESTIMONIAL_OBJECT, testimonial.toString());
-            context.startActivity(complainIntent);
+            testimonialIntent.putExtra(CPCConstants.TESTIMONIAL_OBJECT, testimonial.toString());
+            context.startActivity(testimonialIntent);
         }
 
     }

@@ -119,7 +119,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     private CategoriesSpinnerAdapter categoriesSpinnerAdapter;
 
 
-    private String imageUrl;
+    private String imagePath;
 
     private ProgressDialog complainProgressDialog;
 
@@ -128,7 +128,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     private Boolean uploading = false;
     private List<Company> companyList = new ArrayList<>();
     private final List<FileWithType> files = new ArrayList<>();
-    private List<FileUrlWithType> fileUrlsFromCloudinary = new ArrayList<>();
+    private List<FileUrlWithType> uploadedFileUrls = new ArrayList<>();
 
     private Company company;
 
@@ -420,10 +420,10 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
 
     private void removeSelections() {
         pickedPhoto = null;
-        imageUrl = null;
+        imagePath = null;
         counter = 0;
         files.clear();
-        fileUrlsFromCloudinary.clear();
+        uploadedFileUrls.clear();
     }
 
     private void startImagePickerAlertDialog() {
@@ -433,7 +433,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                getPickImageChooserIntent();
+                launchCamera();
             }
         });
 
@@ -453,7 +453,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     /**
      * Launches the camera to capture a photo into a newly created file.
      */
-    private void getPickImageChooserIntent() {
+    private void launchCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Ensure that there's a camera activity to handle the intent
@@ -500,7 +500,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         );
 
         // Remember the path for handling the camera result
-        imageUrl = image.getAbsolutePath();
+        imagePath = image.getAbsolutePath();
 
         return image;
     }
@@ -572,8 +572,8 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         } else if (requestCode == RequestCodes.PICK_PHOTO_CAMERA && resultCode == Activity.RESULT_OK) {
 
             // The camera was given EXTRA_OUTPUT, so the photo is read from the path
-            // createImageFile saved in imageUrl rather than from the result intent.
-            files.add(new FileWithType(new File(imageUrl), "image"));
+            // createImageFile saved in imagePath rather than from the result intent.
+            files.add(new FileWithType(new File(imagePath), "image"));
             UiUtils.showSafeToast("File Attached!");
             UiUtils.showView(attachedFileText, true);
             UiUtils.showView(cancelFile, true);
@@ -655,9 +655,9 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
 
             if(!files.isEmpty()){
                 // Set before the upload chain starts, so the cancel button cannot clear files
-                // while uploadToCloudinary is still reading it by index.
+                // while uploadAttachments is still reading it by index.
                 uploading = true;
-                uploadToCloudinary(complainTitle, complain, targetCompany, selectedCategory, selectedLocation, amount);
+                uploadAttachments(complainTitle, complain, targetCompany, selectedCategory, selectedLocation, amount);
             } else {
                 submitComplaintWithNoAttachment(complainTitle, complain, targetCompany, selectedLocation, selectedCategory, amount);
             }
@@ -683,7 +683,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                         if (e == null) {
                             pickedPhoto = null;
                             complainBox.setText("");
-                            imageUrl = null;
+                            imagePath = null;
                             uploading = false;
 
                             complainTitleBox.setText("");
@@ -702,11 +702,11 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 });
     }
 
-    private void uploadToCloudinary(final String complainTitle, final String complain, final String targetCompany,
+    private void uploadAttachments(final String complainTitle, final String complain, final String targetCompany,
                                     final CPCObject selectedCategory, final CPCObject selectedLocation, final String amount) {
 
         // Attachments upload one at a time, and counter is the index of the file in flight. Each
-        // upload callback starts the next upload, so fileUrlsFromCloudinary keeps the same order
+        // upload callback starts the next upload, so uploadedFileUrls keeps the same order
         // as files. For example, 3 files upload at counter 0, 1 and 2, and then the complaint is
         // submitted with 3 URLs.
         final FileWithType fileWithType = files.get(counter);
@@ -729,13 +729,13 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 // "video" becomes VIDEO and "raw" becomes PDF. Any other tag adds no URL.
                 switch (fileType) {
                     case "image":
-                        fileUrlsFromCloudinary.add(new FileUrlWithType(fileUrl, "IMAGE"));
+                        uploadedFileUrls.add(new FileUrlWithType(fileUrl, "IMAGE"));
                         break;
                     case "video":
-                        fileUrlsFromCloudinary.add(new FileUrlWithType(fileUrl, "VIDEO"));
+                        uploadedFileUrls.add(new FileUrlWithType(fileUrl, "VIDEO"));
                         break;
                     case "raw":
-                        fileUrlsFromCloudinary.add(new FileUrlWithType(fileUrl, "PDF"));
+                        uploadedFileUrls.add(new FileUrlWithType(fileUrl, "PDF"));
                         break;
                 }
 
@@ -743,7 +743,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                 // file's URL has been added, submit the complaint with all collected URLs.
                 if(counter < files.size() - 1){
                     counter++;
-                    uploadToCloudinary(complainTitle, complain, targetCompany, selectedCategory, selectedLocation, amount);
+                    uploadAttachments(complainTitle, complain, targetCompany, selectedCategory, selectedLocation, amount);
                 } else {
                     submitComplaintWithAttachment(complainTitle, complain, targetCompany, selectedLocation, amount,
                             selectedCategory);
@@ -759,7 +759,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
     private void submitComplaintWithAttachment(String complainTitle, String complain, final String targetCompany,
         final CPCObject selectedLocation, String amount, CPCObject selectedCategory) {
 
-        JsonApiClient.submitComplain(true, fileUrlsFromCloudinary,
+        JsonApiClient.submitComplain(true, uploadedFileUrls,
                 complainTitle, complain, targetCompany, company, selectedCategory.getId(), selectedLocation.getId(), amount,
                 new DoneCallback<CPCObject>(){
 
@@ -788,7 +788,7 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
                         } else {
                             // A new submit uploads every file again, from the first.
                             counter = 0;
-                            fileUrlsFromCloudinary.clear();
+                            uploadedFileUrls.clear();
                             uploading = false;
                             Toast.makeText(getActivity(), "Error submitting complain. Please try again.", Toast.LENGTH_LONG).show();
                         }

@@ -261,14 +261,14 @@ public class TrackComplainsFragment extends Fragment {
      * so only upper-case characters in a caseID can match letters. An empty query keeps every
      * item. A missing caseID reads as "" and matches only an empty query.
      */
-    private List<CPCObject> filter(List<CPCObject> pl, String query){
+    private List<CPCObject> filter(List<CPCObject> complainList, String query){
         query = query.toUpperCase();
 
         final List<CPCObject> filteredComplainsList = new ArrayList<>();
-        for (CPCObject complain : pl){
-            JSONObject newFilteredComplain = complain.getObjectProperties();
+        for (CPCObject complain : complainList){
+            JSONObject complainProps = complain.getObjectProperties();
             CpcLogger.d("this is the object properties", complain.getObjectProperties().toString());
-            String id = newFilteredComplain.optString("caseID");
+            String id = complainProps.optString("caseID");
             if (id.contains(query)){
                 filteredComplainsList.add(complain);
             }
@@ -281,13 +281,13 @@ public class TrackComplainsFragment extends Fragment {
      * result back keeps the same instance. A missing status reads as "" and matches no non-empty
      * selection.
      */
-    private List<CPCObject> filterCheck(List<CPCObject> pl, String query){
+    private List<CPCObject> filterCheck(List<CPCObject> complainList, String query){
         complainsFilter.clear();
-        for (CPCObject complain : pl){
-            JSONObject newFilteredComplain = complain.getObjectProperties();
+        for (CPCObject complain : complainList){
+            JSONObject complainProps = complain.getObjectProperties();
             CpcLogger.d("this is the object properties", complain.getObjectProperties().toString());
-            String id = newFilteredComplain.optString("status");
-            if (id.contains(query)){
+            String status = complainProps.optString("status");
+            if (status.contains(query)){
                 complainsFilter.add(complain);
             }
         }

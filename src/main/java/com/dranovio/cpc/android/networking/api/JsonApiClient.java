@@ -644,12 +644,12 @@ public class JsonApiClient {
                                     // as for industries.
                                     JSONArray data = responseObject.optJSONArray("data");
                                     if (data != null) {
-                                        List<CPCObject> industriesList = new ArrayList<>();
+                                        List<CPCObject> statesList = new ArrayList<>();
                                         for (int i = 0; i < data.length(); i++) {
                                             JSONObject state = data.optJSONObject(i);
-                                            industriesList.add(new CPCObject(state));
+                                            statesList.add(new CPCObject(state));
                                         }
-                                        callBackOnMainThread(statesFetchDoneCallback, industriesList, null);
+                                        callBackOnMainThread(statesFetchDoneCallback, statesList, null);
                                     } else {
                                         callBackOnMainThread(statesFetchDoneCallback, null, new Exception("Failed to fetch states"));
                                         sendErrorMessageToCPC("fetchStates", JsonApiClient.getErrorMessageObject(responseString));
@@ -712,12 +712,12 @@ public class JsonApiClient {
                                         // Logs only the number of returned cases, not their
                                         // contents.
                                         CpcLogger.d("<<<<<<THIS IS THE ARRAY SIZE>>>>>>", String.valueOf(data.length()));
-                                        List<CPCObject> industriesList = new ArrayList<>();
+                                        List<CPCObject> complainsList = new ArrayList<>();
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject industry = data.optJSONObject(i);
-                                            industriesList.add(new CPCObject(industry));
+                                            JSONObject complain = data.optJSONObject(i);
+                                            complainsList.add(new CPCObject(complain));
                                         }
-                                        callBackOnMainThread(complainsFetchDoneCallBack, industriesList, null);
+                                        callBackOnMainThread(complainsFetchDoneCallBack, complainsList, null);
                                     } else {
                                         callBackOnMainThread(complainsFetchDoneCallBack, null, new Exception("Failed to fetch complains"));
                                         sendErrorMessageToCPC("fetchComplains", JsonApiClient.getErrorMessageObject(responseString));
@@ -743,9 +743,9 @@ public class JsonApiClient {
     /**
      * This method fetches a list of all unread Notifications of particular user from the server to be displayed by the CPC app
      *
-     * @param notifactionsDoneCallback Callback to be executed after the server call has been completed that expects the contents of the Response as A List of CPCObject
+     * @param notificationsDoneCallback Callback to be executed after the server call has been completed that expects the contents of the Response as A List of CPCObject
      */
-    public static void fetchNotifications(String count, String userId, final DoneCallback<List<CPCObject>> notifactionsDoneCallback) {
+    public static void fetchNotifications(String count, String userId, final DoneCallback<List<CPCObject>> notificationsDoneCallback) {
 
         // userId is appended as a path segment; a null userId becomes the literal text "null" in
         // the URL.
@@ -760,7 +760,7 @@ public class JsonApiClient {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         logResponse("fetchNotifications", "Error", 0);
-                        callBackOnMainThread(notifactionsDoneCallback, null, e);
+                        callBackOnMainThread(notificationsDoneCallback, null, e);
                         JSONObject errorConstruct = generateErrorFromException(e);
                         sendErrorMessageToCPC("fetchNotifications", errorConstruct);
                     }
@@ -782,21 +782,21 @@ public class JsonApiClient {
                                             JSONObject notification = data.optJSONObject(i);
                                             notificationsList.add(new CPCObject(notification));
                                         }
-                                        callBackOnMainThread(notifactionsDoneCallback, notificationsList, null);
+                                        callBackOnMainThread(notificationsDoneCallback, notificationsList, null);
                                     } else {
-                                        callBackOnMainThread(notifactionsDoneCallback, null, spitException("Failed to fetch Notifications"));
+                                        callBackOnMainThread(notificationsDoneCallback, null, spitException("Failed to fetch Notifications"));
                                         sendErrorMessageToCPC("fetchNotifications", JsonApiClient.getErrorMessageObject(responseString));
                                     }
                                 } else {
-                                    callBackOnMainThread(notifactionsDoneCallback, null, spitException("Failed to fetch Notifications"));
+                                    callBackOnMainThread(notificationsDoneCallback, null, spitException("Failed to fetch Notifications"));
                                     sendErrorMessageToCPC("fetchNotifications", JsonApiClient.getErrorMessageObject(responseString));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callBackOnMainThread(notifactionsDoneCallback, null, e);
+                                callBackOnMainThread(notificationsDoneCallback, null, e);
                             }
                         } else {
-                            callBackOnMainThread(notifactionsDoneCallback, null, spitException("Error fetching notifications, please try again"));
+                            callBackOnMainThread(notificationsDoneCallback, null, spitException("Error fetching notifications, please try again"));
                             sendErrorMessageToCPC("fetchNotifications", JsonApiClient.getErrorMessageObject(responseString));
 
                         }
@@ -846,12 +846,12 @@ public class JsonApiClient {
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
-                        String responsObject = getResponseString(response);
+                        String responseString = getResponseString(response);
                         // The response is logged with code 0 rather than the real status code.
-                        logResponse("pushFirebaseTokenToServer", responsObject, 0);
+                        logResponse("pushFirebaseTokenToServer", responseString, 0);
                         if (response.isSuccessful()) {
                             try {
-                                JSONObject responseObject = new JSONObject(responsObject);
+                                JSONObject responseObject = new JSONObject(responseString);
                                 boolean success = responseObject.optBoolean("success");
                                 if (success) {
                                     callBackOnMainThread(firebasetokenDoneCallback, true, null);
@@ -1028,14 +1028,14 @@ public class JsonApiClient {
      * @param lastName            The new last name of the particular user.
      * @param gender              The new gender of the particular user.
      * @param phone               The new phone number of the particular user.
-     * @param signUpDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a CPCObject
+     * @param updateDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a CPCObject
      */
 
-    public static void updateUserProfile(String signedInUserId,String firstName, String lastName, String gender, String phone, final DoneCallback<CPCObject> signUpDoneCallBack) {
+    public static void updateUserProfile(String signedInUserId,String firstName, String lastName, String gender, String phone, final DoneCallback<CPCObject> updateDoneCallBack) {
 
         // The user id is taken from the parameter here, unlike updatePassword, which reads it from
         // CPCPreferences.
-        HttpUrl.Builder signUpUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedInUserId).newBuilder();
+        HttpUrl.Builder updateUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedInUserId).newBuilder();
         JSONObject updateBody = new JSONObject();
 
         try {
@@ -1051,7 +1051,7 @@ public class JsonApiClient {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), updateBody.toString());
         Request updateRequest = getRequestBuilder(getCpcAuthParams())
                 .post(requestBody)
-                .url(signUpUrlBuilder.build().toString())
+                .url(updateUrlBuilder.build().toString())
                 .build();
 
 
@@ -1059,7 +1059,7 @@ public class JsonApiClient {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 logResponse("updateUserProfile", "Error", 0);
-                callBackOnMainThread(signUpDoneCallBack, null, e);
+                callBackOnMainThread(updateDoneCallBack, null, e);
                 JSONObject errorConstruct = generateErrorFromException(e);
                 sendErrorMessageToCPC("updateUserProfile", errorConstruct);
             }
@@ -1076,16 +1076,16 @@ public class JsonApiClient {
                             JSONObject data = responseObject.optJSONObject("data");
                             // Only the returned "data" object is passed on. The stored user is not
                             // updated here, so callers must persist it if needed.
-                            callBackOnMainThread(signUpDoneCallBack, new CPCObject(data), null);
+                            callBackOnMainThread(updateDoneCallBack, new CPCObject(data), null);
                         } else {
-                            callBackOnMainThread(signUpDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
+                            callBackOnMainThread(updateDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callBackOnMainThread(signUpDoneCallBack, null, e);
+                        callBackOnMainThread(updateDoneCallBack, null, e);
                     }
                 } else {
-                    callBackOnMainThread(signUpDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
+                    callBackOnMainThread(updateDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
                     sendErrorMessageToCPC("updateUserProfile", JsonApiClient.getErrorMessageObject(responseString));
                 }
             }
@@ -1098,14 +1098,14 @@ public class JsonApiClient {
      *
      * @param newpassword        The new password the user wants to set.
      * @param oldpassword        The old password of the particular user.
-     * @param signUpDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a Boolean
+     * @param updateDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a Boolean
      */
 
-    public static void updatePassword(String newpassword, String oldpassword, final DoneCallback<Boolean> signUpDoneCallBack) {
+    public static void updatePassword(String newpassword, String oldpassword, final DoneCallback<Boolean> updateDoneCallBack) {
 
         // The user id in the path comes from the stored user, so a user must be signed in before
         // calling this.
-        HttpUrl.Builder signUpUrlBuilder = HttpUrl.parse(BASE_URL + "users/update-password/" + CPCPreferences.getUserId()).newBuilder();
+        HttpUrl.Builder updateUrlBuilder = HttpUrl.parse(BASE_URL + "users/update-password/" + CPCPreferences.getUserId()).newBuilder();
         JSONObject updateBody = new JSONObject();
 
         try {
@@ -1117,7 +1117,7 @@ public class JsonApiClient {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), updateBody.toString());
         Request updateRequest = getRequestBuilder(getCpcAuthParams())
                 .post(requestBody)
-                .url(signUpUrlBuilder.build().toString())
+                .url(updateUrlBuilder.build().toString())
                 .build();
 
 
@@ -1126,7 +1126,7 @@ public class JsonApiClient {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         logResponse("updatePassword", "Error", 0);
-                        callBackOnMainThread(signUpDoneCallBack, false, e);
+                        callBackOnMainThread(updateDoneCallBack, false, e);
                         JSONObject errorConstruct = generateErrorFromException(e);
                         sendErrorMessageToCPC("updatePassword", errorConstruct);
                     }
@@ -1149,19 +1149,19 @@ public class JsonApiClient {
                                     // because JSONObject.put with null deletes the mapping.
                                     currentObj.put("data", data);
                                     CPCPreferences.persistAuthenticatedUser(currentObj);
-                                    callBackOnMainThread(signUpDoneCallBack, true, null);
+                                    callBackOnMainThread(updateDoneCallBack, true, null);
                                 } else {
                                     // A false "success" reports false with no exception, so the
                                     // caller cannot show a server message.
-                                    callBackOnMainThread(signUpDoneCallBack, false, null);
+                                    callBackOnMainThread(updateDoneCallBack, false, null);
                                     sendErrorMessageToCPC("updatePassword", JsonApiClient.getErrorMessageObject(responseString));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callBackOnMainThread(signUpDoneCallBack, false, e);
+                                callBackOnMainThread(updateDoneCallBack, false, e);
                             }
                         } else {
-                            callBackOnMainThread(signUpDoneCallBack, false, new Exception("Error Completing operation. Please try again"));
+                            callBackOnMainThread(updateDoneCallBack, false, new Exception("Error Completing operation. Please try again"));
                             // The failure is reported under the "updateUserProfile" tag.
                             sendErrorMessageToCPC("updateUserProfile", JsonApiClient.getErrorMessageObject(responseString));
 
@@ -1177,35 +1177,35 @@ public class JsonApiClient {
      * @param title              The title of the particular review.
      * @param body             The message contents to be submitted.
      * @param publish            The Boolean value to indicate if the review should be publicly available or not.
-     * @param signUpDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a CPCObject.
+     * @param reviewDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a CPCObject.
      */
-    public static void review(String title, String body,Boolean publish, final DoneCallback<CPCObject> signUpDoneCallBack) {
+    public static void review(String title, String body,Boolean publish, final DoneCallback<CPCObject> reviewDoneCallBack) {
 
-        HttpUrl.Builder signUpUrlBuilder = HttpUrl.parse(BASE_URL + "testimonials").newBuilder();
-        JSONObject signUpBody = new JSONObject();
+        HttpUrl.Builder reviewUrlBuilder = HttpUrl.parse(BASE_URL + "testimonials").newBuilder();
+        JSONObject reviewBody = new JSONObject();
 
         try {
             // The review is tied to the stored user id rather than a parameter.
-            signUpBody.put("userID", CPCPreferences.getUserId());
-            signUpBody.put("title", title);
-            signUpBody.put("message", body);
+            reviewBody.put("userID", CPCPreferences.getUserId());
+            reviewBody.put("title", title);
+            reviewBody.put("message", body);
             // publish is sent as the string "true" or "false", not a JSON boolean. It must not be
             // null because toString is called on it.
-            signUpBody.put("publish",publish.toString());
+            reviewBody.put("publish",publish.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), signUpBody.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), reviewBody.toString());
         Request reviewRequest = getRequestBuilder(getCpcAuthParams())
                 .post(requestBody)
-                .url(signUpUrlBuilder.build().toString())
+                .url(reviewUrlBuilder.build().toString())
                 .build();
         getOkHttpClient().newCall(reviewRequest).enqueue(
                 new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         logResponse("review", "Error", 0);
-                        callBackOnMainThread(signUpDoneCallBack, null, e);
+                        callBackOnMainThread(reviewDoneCallBack, null, e);
                         JSONObject errorConstruct = generateErrorFromException(e);
                         sendErrorMessageToCPC("review", errorConstruct);
                     }
@@ -1219,12 +1219,12 @@ public class JsonApiClient {
                                 JSONObject responseObject = new JSONObject(responseString);
                                 // Any 2xx response is returned whole, without checking a "success"
                                 // field.
-                                callBackOnMainThread(signUpDoneCallBack, new CPCObject(responseObject), null);
+                                callBackOnMainThread(reviewDoneCallBack, new CPCObject(responseObject), null);
                             } catch (JSONException e) {
-                                callBackOnMainThread(signUpDoneCallBack, null, e);
+                                callBackOnMainThread(reviewDoneCallBack, null, e);
                             }
                         } else {
-                            callBackOnMainThread(signUpDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
+                            callBackOnMainThread(reviewDoneCallBack, null, new Exception("Error Completing operation. Please try again"));
                             sendErrorMessageToCPC("review", JsonApiClient.getErrorMessageObject(responseString));
                         }
                     }
@@ -1235,30 +1235,30 @@ public class JsonApiClient {
     /**
      * This method submits the profile picture value of a user to the server.
      *
-     * @param photoFile          The profile picture value to be submitted.
+     * @param photoUrl          The profile picture value to be submitted.
      * @param signedinUserID       The user id of the particular user.
      * @param photoUploadDoneCallBack Callback to be executed after the server call has been completed that expects the contents of the response as a JSONObject.
      */
 
-    public static void uploadProfilePhoto(String photoFile,String signedinUserID, final DoneCallback<JSONObject> photoUploadDoneCallBack) {
+    public static void uploadProfilePhoto(String photoUrl,String signedinUserID, final DoneCallback<JSONObject> photoUploadDoneCallBack) {
 
-        HttpUrl.Builder replyUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedinUserID).newBuilder();
+        HttpUrl.Builder uploadUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedinUserID).newBuilder();
 
         JSONObject uploadBody = new JSONObject();
         try {
-            // photoFile is sent as a plain JSON string value, not as file content, so it must
+            // photoUrl is sent as a plain JSON string value, not as file content, so it must
             // already be what the server stores, for example a URL from submitFileForUrl.
-            uploadBody.put("profilePicture",photoFile);
+            uploadBody.put("profilePicture",photoUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), uploadBody.toString());
-        Request signUpRequest = getRequestBuilder(getCpcAuthParams())
-                .url(replyUrlBuilder.build().toString())
+        Request uploadRequest = getRequestBuilder(getCpcAuthParams())
+                .url(uploadUrlBuilder.build().toString())
                 .post(requestBody)
                 .build();
-        getOkHttpClient().newCall(signUpRequest).enqueue(new Callback() {
+        getOkHttpClient().newCall(uploadRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         logResponse("uploadProfilePhoto", "Error", 0);
@@ -1397,14 +1397,14 @@ public class JsonApiClient {
         // When the stored user has no profile picture nothing is sent and the callback is never
         // invoked.
         if (StringUtils.isNotEmpty(userPhotoId)) {
-            HttpUrl.Builder replyUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedInUserId).newBuilder();
+            HttpUrl.Builder deleteUrlBuilder = HttpUrl.parse(BASE_URL + "users/update/" + signedInUserId).newBuilder();
             // Unlike uploadProfilePhoto, this request is multipart form data, not JSON.
-            MultipartBody.Builder replyBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            MultipartBody.Builder deleteBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // The picture is cleared by sending a single space, not an empty value.
-            replyBody.addFormDataPart("profilePicture", " ");
+            deleteBody.addFormDataPart("profilePicture", " ");
             Request deleteRequest = getRequestBuilder(getCpcAuthParams())
-                    .url(replyUrlBuilder.build().toString())
-                    .post(replyBody.build())
+                    .url(deleteUrlBuilder.build().toString())
+                    .post(deleteBody.build())
                     .build();
             getOkHttpClient().newCall(deleteRequest).enqueue(new Callback() {
                 @Override
@@ -1577,7 +1577,7 @@ public class JsonApiClient {
      * Marks one notification as read for one recipient. Both ids travel in the JSON body, not the
      * path.
      */
-    public static void markNotificationRead(String notifID,String recipeintID,final DoneCallback<Boolean> doneCallback) {
+    public static void markNotificationRead(String notifID,String recipientID,final DoneCallback<Boolean> doneCallback) {
         // The path keeps its trailing slash; the request goes to ".../notifications/mark-read/".
         HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(BASE_URL + "notifications/mark-read/").newBuilder();
         String postUrl = httpUrlBuilder.build().toString();
@@ -1585,7 +1585,7 @@ public class JsonApiClient {
 
         try {
             postRequest.put("id", notifID);
-            postRequest.put("recipient",recipeintID);
+            postRequest.put("recipient",recipientID);
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1788,8 +1788,8 @@ public class JsonApiClient {
                                     if (data != null && data.length() != 0) {
                                         List<CPCObject> categoryList = new ArrayList<>();
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject categories = data.optJSONObject(i);
-                                            categoryList.add(new CPCObject(categories));
+                                            JSONObject category = data.optJSONObject(i);
+                                            categoryList.add(new CPCObject(category));
                                         }
                                         callBackOnMainThread(categoriesDoneCallback, categoryList, null);
                                     } else {
