@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, each from the screen a user would use, against the API stand-in. */
+/**
+ * Sign-up, sign-in, forgotten password and the profile screens, each from the screen a user would use, against
+ * the API stand-in.
+ */
 public class AccountJobsTest extends AppTestSupport {
 
     private static <T extends Activity> T follow(Activity from, Class<T> expected) {

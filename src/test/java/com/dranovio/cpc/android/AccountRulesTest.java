@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the account jobs rest on: the stored user, and how JsonApiClient reads replies. */
+/** The rules that the account screens rest on: the stored user, and how JsonApiClient reads replies. */
 public class AccountRulesTest extends AppTestSupport {
 
     @Test

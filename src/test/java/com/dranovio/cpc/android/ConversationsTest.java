@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, conversations, reached from the details of a case with an assigned officer; then its attachments. */
+/** Conversations, reached from the details of a case with an assigned officer; then its attachments. */
 @Config(qualifiers = "h1600dp")
 public class ConversationsTest extends AppTestSupport {
     static final String CASE = "{\"_id\":\"case-1\",\"caseID\":\"CPC-0001\",\"title\":\"refund\",\"status\":\"open\",\"user\":\"user-1\","

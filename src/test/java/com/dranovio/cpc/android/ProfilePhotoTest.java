@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10's photo, from the home bar: changed through the picker and Cloudinary, shown on the profile and the bar, deleted. */
+/** The profile photo, from the home bar: changed through the picker and Cloudinary, shown on the profile and the bar, deleted. */
 public class ProfilePhotoTest extends AppTestSupport {
 
     String serverPhoto() {

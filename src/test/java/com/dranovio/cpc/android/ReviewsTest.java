@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (my reviews) and 14 (write a review), from the profile's review prompt. */
+/** My reviews and writing a review, from the profile's review prompt. */
 @Config(qualifiers = "h1600dp")
 public class ReviewsTest extends AppTestSupport {
 
