@@ -105,7 +105,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
     View attachmentLine;
 
     @BindView(R.id.attached_file_holder)
-    View  attachedFileText;
+    View  attachedFileHolder;
 
     private File pickedPhoto = null;
     private Boolean uploading = false;
@@ -253,7 +253,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                     pickedPhoto = null;
                     removeSelections();
                     UiUtils.showView(attachmentLine, false);
-                    UiUtils.showView(attachedFileText, false);
+                    UiUtils.showView(attachedFileHolder, false);
                 }
                 break;
             case R.id.send_reply:
@@ -395,25 +395,25 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
         if (requestCode == SELECT_PHOTOS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             handleMultiSelectResult(data,"image");
             UiUtils.showSafeToast("File Attached!");
-            UiUtils.showView(attachedFileText,true);
+            UiUtils.showView(attachedFileHolder,true);
             UiUtils.showView(attachmentLine,true);
         } else if (requestCode == SELECT_VIDEOS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             handleMultiSelectResult(data,"video");
             UiUtils.showSafeToast("File Attached!");
-            UiUtils.showView(attachedFileText,true);
+            UiUtils.showView(attachedFileHolder,true);
             UiUtils.showView(attachmentLine,true);
         }
         else if (requestCode == SELECT_OTHER_FILES_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             handleMultiSelectResult(data,"raw");
             UiUtils.showSafeToast("File Attached!");
-            UiUtils.showView(attachedFileText,true);
+            UiUtils.showView(attachedFileHolder,true);
             UiUtils.showView(attachmentLine,true);
         }else if (requestCode == PHOTO_RESULT && resultCode == Activity.RESULT_OK) {
             // The camera wrote into the file whose path createImageFile stored in imagePath. No
             // Intent data is read for this result.
             files.add(new FileWithType(new File(imagePath), "image"));
             UiUtils.showSafeToast("File Attached!");
-            UiUtils.showView(attachedFileText,true);
+            UiUtils.showView(attachedFileHolder,true);
             UiUtils.showView(attachmentLine,true);
         }
 
@@ -433,7 +433,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                 files.add(new FileWithType(new File(FilePathUtils.getPath(this,uri)), fileType));
             }
             UiUtils.showView(cancelAttach,true);
-            UiUtils.showView(attachedFileText,true);
+            UiUtils.showView(attachedFileHolder,true);
         }
     }
 
@@ -601,7 +601,7 @@ public class ConversationsActivity extends AppCompatActivity implements View.OnC
                         imagePath=null;
                         uploading = false;
                         UiUtils.showView(attachmentLine, false);
-                        UiUtils.showView(attachedFileText, false);
+                        UiUtils.showView(attachedFileHolder, false);
                         fetchReplies(complainProps);
                     } else {
                         counter = 0;

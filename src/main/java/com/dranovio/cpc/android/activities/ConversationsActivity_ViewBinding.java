@@ -42,7 +42,7 @@ public class ConversationsActivity_ViewBinding implements Unbinder {
     target.caseRepliesRecyclerView = Utils.findRequiredViewAsType(source, R.id.case_replies_recycler_view, "field 'caseRepliesRecyclerView'", RecyclerView.class);
     target.addFileButton = Utils.findRequiredViewAsType(source, R.id.attach_file, "field 'addFileButton'", AppCompatImageView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_conversations, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.attachedFileText = Utils.findRequiredView(source, R.id.attached_file_holder, "field 'attachedFileText'");
+    target.attachedFileHolder = Utils.findRequiredView(source, R.id.attached_file_holder, "field 'attachedFileHolder'");
     target.attachmentLine = Utils.findRequiredView(source, R.id.attachment_viewline, "field 'attachmentLine'");
     target.theFullChatBox = Utils.findRequiredView(source, R.id.chat_conversation, "field 'theFullChatBox'");
     target.cancelAttach = Utils.findRequiredViewAsType(source, R.id.attach_file_cancel, "field 'cancelAttach'", AppCompatImageView.class);
@@ -65,7 +65,7 @@ public class ConversationsActivity_ViewBinding implements Unbinder {
     target.caseRepliesRecyclerView = null;
     target.addFileButton = null;
     target.swipeRefreshLayout = null;
-    target.attachedFileText = null;
+    target.attachedFileHolder = null;
     target.attachmentLine = null;
     target.theFullChatBox = null;
     target.cancelAttach = null;

@@ -214,7 +214,6 @@ public class SubmitComplainFragment extends Fragment implements View.OnClickList
         categoriesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!categories.isEmpty());
             }
 
             @Override
